@@ -105,10 +105,11 @@ public class MainFragment extends Fragment{
 		setHasOptionsMenu(true);
 
 		adContainer = v.findViewById(R.id.adContainer);
-		sp = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+		sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+		if (!sp.getBoolean("removeads", false)) addAdBanner();
 
 		barGraph = v.findViewById(R.id.bargraph);
-		barGraph.setBars(BarFunctions.initBar(getLifecycleActivity()));
+		barGraph.setBars(BarFunctions.initBar(getActivity()));
 		activate = v.findViewById(R.id.activate);
 		measureText = v.findViewById(R.id.measureText);
 
@@ -121,37 +122,37 @@ public class MainFragment extends Fragment{
 					if (MainActivity.inAppBilling.isInitialized()) {
 						MainActivity.inAppBilling.launchBillingFlow("com.welvarel.rootmasterpro.speed");
 					} else {
-						Toast.makeText(getLifecycleActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
 					}
 				}
 				else if (mode == 7 && !sp.getBoolean("bigbattery", false)) {
 					if (MainActivity.inAppBilling.isInitialized()) {
 						MainActivity.inAppBilling.launchBillingFlow("com.welvarel.rootmasterpro.battery");
 					} else {
-						Toast.makeText(getLifecycleActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
 					}
 				}
 				else if (mode == 8 && !sp.getBoolean("bigstability", false)) {
 					if (MainActivity.inAppBilling.isInitialized()) {
 						MainActivity.inAppBilling.launchBillingFlow("com.welvarel.rootmasterpro.stability");
 					} else {
-						Toast.makeText(getLifecycleActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Try it later or update Google Play Services", Toast.LENGTH_LONG).show();
 					}
 				} else {
 
-					mMaterialDialog = new MaterialDialog(getLifecycleActivity())
-							.setTitle(getLifecycleActivity().getResources().getString(R.string.cont))
-							.setMessage(getLifecycleActivity().getResources().getString(R.string.setting))
-							.setPositiveButton(getLifecycleActivity().getResources().getString(R.string.yes), new View.OnClickListener() {
+					mMaterialDialog = new MaterialDialog(getActivity())
+							.setTitle(getActivity().getResources().getString(R.string.cont))
+							.setMessage(getActivity().getResources().getString(R.string.setting))
+							.setPositiveButton(getActivity().getResources().getString(R.string.yes), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									Intent intent = new Intent(getLifecycleActivity(), MovieScreen.class);
+									Intent intent = new Intent(getActivity(), MovieScreen.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-									getLifecycleActivity().startActivity(intent);
+									getActivity().startActivity(intent);
 									mMaterialDialog.dismiss();
 								}
 							})
-							.setNegativeButton(getLifecycleActivity().getResources().getString(R.string.no), new View.OnClickListener() {
+							.setNegativeButton(getActivity().getResources().getString(R.string.no), new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									mMaterialDialog.dismiss();
@@ -174,19 +175,19 @@ public class MainFragment extends Fragment{
 		}
 
 		if (mode == 6 && !sp.getBoolean("bigspeed", false)) {
-			activate.setText(getLifecycleActivity().getResources().getString(R.string.unlock_mode));
+			activate.setText(getActivity().getResources().getString(R.string.unlock_mode));
 		} else if (mode == 7 && !sp.getBoolean("bigbattery", false)) {
-			activate.setText(getLifecycleActivity().getResources().getString(R.string.unlock_mode));
+			activate.setText(getActivity().getResources().getString(R.string.unlock_mode));
 		} else if (mode == 8 && !sp.getBoolean("bigstability", false)) {
-			activate.setText(getLifecycleActivity().getResources().getString(R.string.unlock_mode));
+			activate.setText(getActivity().getResources().getString(R.string.unlock_mode));
 		}
 
 		final ListView lv = v.findViewById(R.id.list);
 		listItems = new ArrayList<ListItem>();
 
-		addListItems(getLifecycleActivity());
+		addListItems(getActivity());
 
-		adapter = new ListAdapter(getLifecycleActivity(), R.layout.fragment_list_item, listItems);
+		adapter = new ListAdapter(getActivity(), R.layout.fragment_list_item, listItems);
 		lv.setAdapter(adapter);
 		final Aelv aelv = new Aelv(true, 200, listItems, lv, adapter, new AelvCustomAction() {
 
@@ -206,7 +207,7 @@ public class MainFragment extends Fragment{
 		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				BarFunctions.animateBars(MainActivity.pos, 1000, barGraph, getLifecycleActivity(), false);
+				BarFunctions.animateBars(MainActivity.pos, 1000, barGraph, getActivity(), false);
 			}
 		}, 200);
 
@@ -217,9 +218,9 @@ public class MainFragment extends Fragment{
 
 
 	private void addAdBanner() {
-		adView = new AdView(getLifecycleActivity());
+		adView = new AdView(getActivity());
 		adView.setAdUnitId(getString(R.string.ad_banner_id));
-		AdSize adSize = ((BaseActivity) getLifecycleActivity()).getAdSize();
+		AdSize adSize = ((BaseActivity) getActivity()).getAdSize();
 		adView.setAdSize(adSize);
 		adContainer.addView(adView);
 		adView.setAdListener(new AdListener() {

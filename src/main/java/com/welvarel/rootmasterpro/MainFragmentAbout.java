@@ -31,9 +31,9 @@ public class MainFragmentAbout extends Fragment {
 
     private void openStore(String appId) {
         try {
-            getLifecycleActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
         } catch (ActivityNotFoundException anfe) {
-            getLifecycleActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId)));
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId)));
         }
     }
 
@@ -56,6 +56,8 @@ public class MainFragmentAbout extends Fragment {
         problems = (Button) rootView.findViewById(R.id.button2);
         thanks = (Button) rootView.findViewById(R.id.button3);
         adContainer = rootView.findViewById(R.id.adContainer);
+        sp = getActivity().getSharedPreferences("prefs", 0);
+        if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         String ramText = getTotalRAM();
         Integer.parseInt(ramText);
@@ -75,7 +77,7 @@ public class MainFragmentAbout extends Fragment {
 
             @Override
             public void onClick(View v) {
-                openStore(getLifecycleActivity().getPackageName());
+                openStore(getActivity().getPackageName());
             }
         });
 
@@ -83,9 +85,9 @@ public class MainFragmentAbout extends Fragment {
     }
 
     private void addAdBanner() {
-        adView = new AdView(getLifecycleActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        AdSize adSize = ((BaseActivity) getLifecycleActivity()).getAdSize();
+        AdSize adSize = ((BaseActivity) getActivity()).getAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {

@@ -89,7 +89,8 @@ public class MainFragmentTutorial extends Fragment {
         rootView = (View) inflater.inflate(R.layout.fragment_tutorial, container, false);
         adContainer = rootView.findViewById(R.id.adContainer);
 
-        sp = getLifecycleActivity().getSharedPreferences("prefs", 0);
+        sp = getActivity().getSharedPreferences("prefs", 0);
+        if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         // measuring height of a single item
         measureText = (TextView) rootView.findViewById(R.id.measureText);
@@ -97,8 +98,8 @@ public class MainFragmentTutorial extends Fragment {
         // init list view, its content, its adapter and the animation listener
         final ListView listView = (ListView) rootView.findViewById(R.id.list);
         listItems = new ArrayList<>();
-        addListItems(getLifecycleActivity());
-        adapter = new ListAdapter(getLifecycleActivity(), R.layout.fragment_list_item, listItems);
+        addListItems(getActivity());
+        adapter = new ListAdapter(getActivity(), R.layout.fragment_list_item, listItems);
         listView.setAdapter(adapter);
         final Aelv aelv = new Aelv(true, 200, listItems, listView, adapter,
                 new AelvCustomAction() {
@@ -121,9 +122,9 @@ public class MainFragmentTutorial extends Fragment {
     }
 
     private void addAdBanner() {
-        adView = new AdView(getLifecycleActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        AdSize adSize = ((BaseActivity) getLifecycleActivity()).getAdSize();
+        AdSize adSize = ((BaseActivity) getActivity()).getAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener() {

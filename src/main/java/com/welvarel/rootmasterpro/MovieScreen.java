@@ -259,7 +259,7 @@ public class MovieScreen extends Activity {
         } else {
             mode = (String) savedInstanceState.getSerializable("mode");
         }
-        int modeIndex = 0;
+        int modeIndex = pos;
         try {
             modeIndex = Integer.parseInt(mode);
             MainActivity.pos = modeIndex;
@@ -267,15 +267,15 @@ public class MovieScreen extends Activity {
         }
 
         String[] speedTitle;
-        if (modeIndex == 2 || modeIndex == 6) {
+        if (modeIndex == 3 || modeIndex == 7) {
             speedTitle = getResources().getStringArray(R.array.speed_movie);
             executed = "bigspeed";
         }
-        if (modeIndex == 3 || modeIndex == 7) {
+        else if (modeIndex == 4 || modeIndex == 8) {
             speedTitle = getResources().getStringArray(R.array.battery_movie);
             executed = "bigbattery";
         }
-        if (modeIndex == 8) {
+        else if (modeIndex == 9) {
             speedTitle = getResources().getStringArray(R.array.stability_movie);
             executed = "bigstability";
         } else {

@@ -20,8 +20,7 @@ public class TransparentActivity extends BaseActivity {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent();
-								intent.setClassName("com.pace.octaproccesorbooster", "com.pace.octaproccesorbooster.MovieScreen");
+								Intent intent = new Intent(TransparentActivity.this, MovieScreen.class);
 								intent.putExtra("mode", mode+"");
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								startActivity(intent);

@@ -55,7 +55,7 @@ public class Widget extends AppWidgetProvider {
 
     private void launch(Context context, String mode){
         Intent intent = new Intent();
-        intent.setClassName("com.pace.octaproccesorbooster", "com.pace.octaproccesorbooster.TransparentActivity");
+        intent.setClass(context, TransparentActivity.class);
         intent.putExtra("mode", mode);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
@@ -73,9 +73,9 @@ public class Widget extends AppWidgetProvider {
         super.onReceive(context, intent);
         String action = intent.getAction();
         sp = context.getSharedPreferences("prefs", context.MODE_PRIVATE);
-        speed = sp.getBoolean("speed", false);
-        battery = sp.getBoolean("battery", false);
-        stability = sp.getBoolean("stability", false);
+        speed = sp.getBoolean("bigspeed", false);
+        battery = sp.getBoolean("bigbattery", false);
+        stability = sp.getBoolean("bigstability", false);
 
         if (action.equals(SPEED_ACTION)){
             if (speed){
@@ -111,9 +111,9 @@ public class Widget extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.currMode, getFontBitmap(context, titles[active], Color.parseColor("#ffffff"), 40, true)
         );
 
-        speed = sp.getBoolean("speed", false);
-        battery = sp.getBoolean("battery", false);
-        stability = sp.getBoolean("stability", false);
+        speed = sp.getBoolean("bigspeed", false);
+        battery = sp.getBoolean("bigbattery", false);
+        stability = sp.getBoolean("bigstability", false);
         int x = 3;
         if (speed){ x = 7; }
         views.setImageViewBitmap(R.id.text1, getFontBitmap(context, titles[x], Color.parseColor("#A0000000"), 15, false)
@@ -146,9 +146,9 @@ public class Widget extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.currMode, getFontBitmap(context, titles[active], Color.parseColor("#ffffff"), 40, true)
             );
 
-            speed = sp.getBoolean("speed", false);
-            battery = sp.getBoolean("battery", false);
-            stability = sp.getBoolean("stability", false);
+            speed = sp.getBoolean("bigspeed", false);
+            battery = sp.getBoolean("bigbattery", false);
+            stability = sp.getBoolean("bigstability", false);
             int x = 3;
             if (speed){ x = 7; }
             views.setImageViewBitmap(R.id.text1, getFontBitmap(context, titles[x], Color.parseColor("#A0000000"), 15, false)

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.welvarel.rootmasterpro.MainActivity;
 import com.welvarel.rootmasterpro.R;
 import com.stericson.RootTools.RootTools;
@@ -118,7 +120,7 @@ public class CommandExecutor {
         }
     }
     public static void preExecute(Activity activity, final int command, ArrayList<Appka> apps){
-        activity.getActionBar().hide();
+        ((AppCompatActivity) activity).getSupportActionBar().hide();
 
         sp = activity.getSharedPreferences("prefs", activity.MODE_PRIVATE);
         layout = (LinearLayout) activity.findViewById(R.id.terminalLayout);
@@ -237,7 +239,7 @@ public class CommandExecutor {
                     if (MainActivity.mInterstitialAd != null & !sp.getBoolean("removeads", false)){
                         MainActivity.mInterstitialAd.show(activity);
                     }
-                    activity.getActionBar().show();
+                    ((AppCompatActivity) activity).getSupportActionBar().show();
                 }
             }
         });

@@ -55,12 +55,12 @@ public class FragmentApps extends Fragment {
 
         listView = (ListView) v.findViewById(R.id.list);
 
-        TextView textView = new TextView(getLifecycleActivity());
+        TextView textView = new TextView(getActivity());
         textView.setLines(1);
         textView.setTextSize(5.0f);
         listView.addFooterView(textView, null, true);
 
-        new GetRunningApps(getLifecycleActivity()).execute("");
+        new GetRunningApps(getActivity()).execute("");
 
         swipeLayout = (SwipeRefreshLayout) v
                 .findViewById(R.id.swipe_container);
@@ -76,21 +76,22 @@ public class FragmentApps extends Fragment {
             @Override
             public void onRefresh() {
                 swipeLayout.setRefreshing(true);
-                new GetRunningApps(getLifecycleActivity()).execute("");
+                new GetRunningApps(getActivity()).execute("");
             }
         });
 
-        sp = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         isRemovedAdd = sp.getBoolean("removeads",false);
+        if (!isRemovedAdd) addAdBanner();
 
         return v;
     }
 
     private void addAdBanner(){
 
-        adView = new AdView(getLifecycleActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        AdSize adSize = ((BaseActivity)getLifecycleActivity()).getAdSize();
+        AdSize adSize = ((BaseActivity)getActivity()).getAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener(){

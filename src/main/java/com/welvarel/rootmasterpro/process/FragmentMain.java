@@ -268,7 +268,7 @@ public class FragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isLoaded) {
-                    changeInfoText("boost", getLifecycleActivity());
+                    changeInfoText("boost", getActivity());
                     mode = 1;
                 }
             }
@@ -277,7 +277,7 @@ public class FragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isLoaded) {
-                    changeInfoText("hibernate", getLifecycleActivity());
+                    changeInfoText("hibernate", getActivity());
                     mode = 2;
                 }
             }
@@ -286,7 +286,7 @@ public class FragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isLoaded) {
-                    changeInfoText("kill", getLifecycleActivity());
+                    changeInfoText("kill", getActivity());
                     mode = 3;
                 }
             }
@@ -295,7 +295,7 @@ public class FragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final SharedPreferences sp = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+                final SharedPreferences sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
                 if (mode == 2 && !sp.getBoolean("pro",false))
                 {
@@ -303,12 +303,12 @@ public class FragmentMain extends Fragment {
                 }
                 else if ((userTasks!= null) && (userTasks.size() > 0) && isLoaded )
                 {
-                    CommandExecutor.preExecute(getLifecycleActivity(), mode,userTasks);
+                    CommandExecutor.preExecute(getActivity(), mode,userTasks);
                 }
                 else if (!isLoaded)
-                    Toast.makeText(getLifecycleActivity(),"Loading...",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Loading...",Toast.LENGTH_SHORT).show();
                 else if (userTasks.size() == 0)
-                    Toast.makeText(getLifecycleActivity(),"No user tasks running...",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"No user tasks running...",Toast.LENGTH_SHORT).show();
 
             }
         });//main btn listener
@@ -316,21 +316,21 @@ public class FragmentMain extends Fragment {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSettings(getLifecycleActivity());
+                showSettings(getActivity());
             }
         });
 
         settingsBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideSettings(getLifecycleActivity());
+                hideSettings(getActivity());
             }
         });
     }
 
     private static void showSettings(Context context)
     {
-        Animation up2 = AnimationUtils.loadAnimation(context, R.attr.actionBarWidgetTheme);
+        Animation up2 = AnimationUtils.loadAnimation(context, R.anim.bottom_up_total);
         settingsLayout.startAnimation(up2);
         settingsLayout.setVisibility(View.VISIBLE);
     }
@@ -445,9 +445,10 @@ public class FragmentMain extends Fragment {
 
         initViews();
 
-        ViewSettings.initSettings(getLifecycleActivity(),v);
+        ViewSettings.initSettings(getActivity(),v);
 
-        sp = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         return v;
     }
@@ -455,9 +456,9 @@ public class FragmentMain extends Fragment {
     private SharedPreferences sp;
 
     private void addAdBanner(){
-        adView = new AdView(getLifecycleActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        AdSize adSize = ((BaseActivity)getLifecycleActivity()).getAdSize();
+        AdSize adSize = ((BaseActivity)getActivity()).getAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener(){

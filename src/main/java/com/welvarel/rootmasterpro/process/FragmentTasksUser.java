@@ -50,7 +50,7 @@ public class FragmentTasksUser extends Fragment {
                     while(!isInterrupted()) {
                         Thread.sleep(1000);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run() {
@@ -97,7 +97,7 @@ public class FragmentTasksUser extends Fragment {
         listView = (ListView) v.findViewById(R.id.list);
 
 
-        TextView textView = new TextView(getLifecycleActivity());
+        TextView textView = new TextView(getActivity());
         textView.setLines(1);
         textView.setTextSize(5.0f);
         listView.addFooterView(textView, null, true);
@@ -116,13 +116,14 @@ public class FragmentTasksUser extends Fragment {
             @Override
             public void onRefresh() {
                 swipeLayout.setRefreshing(true);
-                new GetRunningTasks(getLifecycleActivity()).execute("");
+                new GetRunningTasks(getActivity()).execute("");
             }
         });
 
-        new GetRunningTasks(getLifecycleActivity()).execute("");
+        new GetRunningTasks(getActivity()).execute("");
 
-        sp = getLifecycleActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         return v;
     }
@@ -134,9 +135,9 @@ public class FragmentTasksUser extends Fragment {
 
     private void addAdBanner(){
 
-        adView = new AdView(getLifecycleActivity());
+        adView = new AdView(getActivity());
         adView.setAdUnitId(getString(R.string.ad_banner_id));
-        AdSize adSize = ((BaseActivity)getLifecycleActivity()).getAdSize();
+        AdSize adSize = ((BaseActivity)getActivity()).getAdSize();
         adView.setAdSize(adSize);
         adContainer.addView(adView);
         adView.setAdListener(new AdListener(){

@@ -76,6 +76,7 @@ return currPackage;
         if(!getTopPackageName(context).equals(latestPcg) && !latestPcg.equals("")) {
 
             Log.e("EVENT", "packageChanged:"+curPcg+"\n");
+            latestPcg = curPcg;
 
 
             if(sp.getBoolean(curPcg+ CommandExecutor.PW, false))

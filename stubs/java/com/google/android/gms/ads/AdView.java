@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' AdView: an empty banner whose every load fails (no ad server exists
+// here); written for this project from its callers.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) { }
+
+    public void setAdSize(AdSize adSize) { }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(new LoadAdError(3, "No fill: no ad server"));
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
