@@ -1,0 +1,48 @@
+package com.welvarel.rootmasterpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.ProcessMemory.class)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+    }
+
+    @Test
+    public void launcherOpensMainScreenWithDrawerAndPager() throws Exception {
+        Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertEquals(null, Device.nextStarted(splash));
+        Thread.sleep(10300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = Device.nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Device.idleFor(1000);
+        Device.drawFrames(main);
+        assertEquals(13, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
+        assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(Device.app().getSharedPreferences("prefs", 0).contains("getprop dalvik.vm.heapsize"));
+    }
+}
