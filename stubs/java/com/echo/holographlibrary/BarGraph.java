@@ -14,10 +14,6 @@ public class BarGraph extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<Bar> bars = new ArrayList<>();
 
-    public BarGraph(Context context) {
-        this(context, null);
-    }
-
     public BarGraph(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

@@ -23,6 +23,16 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return listItems.get(position).getText().toString().startsWith("divider") ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListViewHolder holder;
 		ListItem item = listItems.get(position);

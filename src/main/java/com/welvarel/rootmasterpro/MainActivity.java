@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
             if (isApps) {
                 button2.setImageResource(R.drawable.shgrey);
                 // In app mode the protect button is hidden whenever it is not the tapped one,
-                // matching showControls, which also hides it in app mode.
+                // until showControls shows it again.
                 button2.setVisibility(View.GONE);
             } else {
                 button2.setImageResource(R.drawable.moonmoon);
@@ -826,8 +826,8 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
     public static void showControls(final Context ctx) {
 
         if (isApps) {
-            button2.setVisibility(View.GONE);
-            cText1.setVisibility(View.GONE);
+            button2.setVisibility(View.VISIBLE);
+            cText1.setVisibility(View.VISIBLE);
             button2.setImageResource(R.drawable.shgrey);
             button4.setImageResource(R.drawable.powergreen);
         } else {

@@ -96,7 +96,7 @@ public class CommandExecutor {
                     if (pid + 1 < apps.size()) {
                         rootCmd(context, commandPrefix, commandSuffix, completeApps, pid + 1);
                     } else {
-                        if (commandPrefix.equals("pm disable ") && !commandPrefix.equals("pm uninstall -k ")) {
+                        if (!commandPrefix.equals("pm disable ") && !commandPrefix.equals("pm uninstall -k ")) {
                             updateMainView(context, true);
                         } else {
                             updateMainView(context, false);
@@ -202,7 +202,7 @@ public class CommandExecutor {
             text.setText("Please wait...\n" + "command: uninstall\n\n");
             rootCmd(activity, "pm uninstall -k ", "", completeApps, 0);
         } else if (command == 5){
-            if (RootTools.isAccessGiven()) {
+            if (RootTools.isAccessGiven() && MainActivity.isApps) {
 				log = "Please wait...\n" + "command: clear\n\n";
 				text.setText("Please wait...\n" + "command: clear\n\n");
                 rootCmd(activity, "pm clear ", "", completeApps, 0);

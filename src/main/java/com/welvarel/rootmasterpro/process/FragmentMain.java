@@ -380,6 +380,7 @@ public class FragmentMain extends Fragment {
         selectedAmount = userTasks.size();
         mainString = getMemory();
         changeInfoText("boost", context);
+        mode = 1;
     }
 
     public static void updateInfoImages()

@@ -1,19 +1,11 @@
-// Stand-in for Google Mobile Ads' AdError: code, message and cause of an ad failure; written for this project from its callers.
+// Stand-in for Google Mobile Ads' AdError: message and cause of an ad failure; written for this project from its callers.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final AdError cause;
 
-    AdError(int code, String message, AdError cause) {
-        this.code = code;
+    AdError(String message) {
         this.message = message;
-        this.cause = cause;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
@@ -21,6 +13,6 @@ public class AdError {
     }
 
     public AdError getCause() {
-        return cause;
+        return null;
     }
 }

@@ -24,7 +24,7 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onAdFailedToLoad(new LoadAdError(3, "No fill: no ad server"));
+            if (listener != null) listener.onAdFailedToLoad(new LoadAdError("No fill: no ad server"));
         });
     }
 

@@ -1,0 +1,121 @@
+package com.welvarel.rootmasterpro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.ProcessMemory.class)
+public class PurchasesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.reset();
+    }
+
+    private static SharedPreferences sp() {
+        return Device.app().getSharedPreferences("prefs", 0);
+    }
+
+    private static void tap(MainActivity m, int pos) throws Exception {
+        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, pos, pos);
+        Device.drawFrames(m);
+    }
+
+    /** Every ad container on screen, in view order (the main screen's own comes last). */
+    private static List<ViewGroup> adContainers(View v, List<ViewGroup> found) {
+        if (v.getId() == R.id.adContainer) found.add((ViewGroup) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            adContainers(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void unpaidOffersStartNothingAndRestoredPurchasesUnlock() throws Exception {
+        MainActivity m = Device.startMain();
+        Toolbar bar = m.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().findItem(R.id.remove).isVisible());
+        shadowOf(m).clickMenuItem(R.id.remove);
+        MainActivity.BuyPro();
+        Dialog pro = ShadowDialog.getLatestDialog();
+        View root = pro.getWindow().getDecorView();
+        assertNotNull(find(root, "Unlock PRO"));
+        assertNotNull(find(root, "No, thanks"));
+        find(root, "UNLOCK").performClick();
+        assertFalse(pro.isShowing());
+        tap(m, 7);
+        Button activate = m.findViewById(R.id.content_frame).findViewById(R.id.activate);
+        assertEquals(m.getString(R.string.unlock_mode), activate.getText().toString());
+        activate.performClick();
+        assertEquals("Try it later or update Google Play Services", ShadowToast.getTextOfLatestToast());
+        assertNull(Device.nextStarted(m));
+
+        sp().edit().putBoolean("pro", false).commit();
+        List<Purchase> owned = new ArrayList<>();
+        for (String sku : new String[]{MainActivity.SKU_SPEED, MainActivity.SKU_BATTERY, MainActivity.SKU_STABILITY,
+                MainActivity.SKU_PRO, MainActivity.SKU_REMOVE_ADS})
+            owned.add(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t\",\"purchaseState\":1}", "sig"));
+        m.onPurchaseHistoryRestored(owned);
+        Device.idleFor(100);
+        for (String flag : new String[]{"bigspeed", "bigbattery", "bigstability", "pro", "removeads"})
+            assertTrue(flag, sp().getBoolean(flag, false));
+        List<ViewGroup> ads = adContainers(m.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(0, ads.get(ads.size() - 1).getChildCount());
+        assertFalse(bar.getMenu().findItem(R.id.remove).isVisible());
+        List<Intent> sent = shadowOf(Device.app()).getBroadcastIntents();
+        assertEquals(Widget.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
+        tap(m, 7);
+        activate = m.findViewById(R.id.content_frame).findViewById(R.id.activate);
+        assertEquals(m.getString(R.string.activate), activate.getText().toString());
+    }
+
+    @Test
+    public void bannersFillEveryScreenUnlessAdsRemoved() throws Exception {
+        for (boolean removed : new boolean[]{false, true}) {
+            sp().edit().putBoolean("removeads", removed).commit();
+            MainActivity m = Device.startMain();
+            for (int pos : new int[]{1, 3, 11, 12}) {
+                tap(m, pos);
+                List<ViewGroup> ads = adContainers(m.getWindow().getDecorView(), new ArrayList<>());
+                assertEquals(pos == 1 ? 4 : 5, ads.size());
+                for (ViewGroup c : ads) {
+                    assertEquals(removed ? 0 : 1, c.getChildCount());
+                    assertTrue(removed || c.getChildAt(0) instanceof AdView);
+                }
+            }
+        }
+    }
+}
