@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
@@ -59,7 +58,6 @@ public class AppsTest {
     void install(String pkg, String label, boolean system, int kb) throws Exception {
         Device.install(pkg, label, system, kb);
         ShadowPackageManager spm = shadowOf(pm);
-        spm.setApplicationIcon(pkg, new ColorDrawable());
         ComponentName c = new ComponentName(pkg, pkg + ".Main");
         spm.addActivityIfNotPresent(c);
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);

@@ -87,6 +87,7 @@ public class Device {
         info.applicationInfo.enabled = true;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(apkKb));
     }
 
     static void run(String pkg, int pid, int importance, int memoryKb) {
@@ -145,6 +146,26 @@ public class Device {
             decor.draw(canvas);
             idleFor(50);
         }
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return app().getSharedPreferences("prefs", 0);
+    }
+
+    /** Taps a drawer entry and lets the drawer settle. */
+    static void tapDrawer(MainActivity main, int position) throws Exception {
+        ((android.widget.ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        drawFrames(main);
+    }
+
+    /** The view under root that shows exactly this text. */
+    static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static Intent nextStarted(Activity activity) {

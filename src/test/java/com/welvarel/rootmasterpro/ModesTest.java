@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,17 +34,8 @@ public class ModesTest {
         Device.reset();
     }
 
-    private static SharedPreferences sp() {
-        return Device.app().getSharedPreferences("prefs", 0);
-    }
-
     private static String title(MainActivity m) {
         return ((TextView) m.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
-    private static void tap(MainActivity m, int pos) throws Exception {
-        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, pos, pos);
-        Device.drawFrames(m);
     }
 
     private static boolean drawerOpen() {
@@ -63,18 +52,10 @@ public class ModesTest {
         return l.getChildAt(i).findViewById(R.id.text);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 
     /** Taps the button of the latest dialog. */
     private static void press(String button) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
     }
 
     /** Activates the mode shown, confirms, and opens the booster as MainFragment starts it. */
@@ -88,7 +69,7 @@ public class ModesTest {
 
     @Test
     public void drawerOpensScreensAndShowsActiveMode() throws Exception {
-        sp().edit().putInt("active", 8).commit();
+        Device.prefs().edit().putInt("active", 8).commit();
         MainActivity m = Device.startMain();
         Device.drawFrames(m);
         assertEquals(13, ((ListView) m.findViewById(R.id.left_drawer)).getAdapter().getCount());
@@ -98,7 +79,7 @@ public class ModesTest {
         String[] titles = {"Battery", "Tutorial", "About", "Home"};
         Class<?>[] screens = {MainFragment.class, MainFragmentTutorial.class, MainFragmentAbout.class};
         for (int i = 0; i < 4; i++) {
-            tap(m, pos[i]);
+            Device.tapDrawer(m, pos[i]);
             assertEquals(titles[i], title(m));
             assertEquals(i == 3, m.findViewById(R.id.home_layout).getVisibility() == View.VISIBLE);
             if (i < 3) assertEquals(screens[i], m.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
@@ -108,7 +89,7 @@ public class ModesTest {
     @Test
     public void modeScreenShowsTextsAndConfirmStartsBooster() throws Exception {
         MainActivity m = Device.startMain();
-        tap(m, 3);
+        Device.tapDrawer(m, 3);
         View f = m.findViewById(R.id.content_frame);
         ListView list = f.findViewById(R.id.list);
         String[] texts = m.getResources().getStringArray(R.array.mode_speed);
@@ -128,12 +109,12 @@ public class ModesTest {
 
     @Test
     public void boosterRunsBigBatteryAndRebootsOnYes() throws Exception {
-        sp().edit().putBoolean("bigbattery", true).putString("getprop dalvik.vm.heapsize", "256")
+        Device.prefs().edit().putBoolean("bigbattery", true).putString("getprop dalvik.vm.heapsize", "256")
                 .putString("getprop dalvik.vm.heapgrowthlimit", "128").commit();
         Device.run("com.back", 501, 400, 1000);
         Device.run("com.front", 502, 100, 1000);
         MainActivity m = Device.startMain();
-        tap(m, 8);
+        Device.tapDrawer(m, 8);
         MovieScreen ms = activate(m);
         TextView t = ms.findViewById(R.id.title);
         Device.idleFor(1000);
@@ -152,7 +133,7 @@ public class ModesTest {
         assertEquals("com.front", Device.processes.get(0).processName);
 
         ms.findViewById(R.id.button).performClick();
-        assertEquals(8, sp().getInt("active", 0));
+        assertEquals(8, Device.prefs().getInt("active", 0));
         press(m.getString(R.string.r_yes_dia));
         assertTrue(Device.suLog().contains("reboot"));
         ms.findViewById(R.id.button).performClick();
@@ -165,7 +146,7 @@ public class ModesTest {
     @Test
     public void boosterWithoutRootFinishesOpensDrawerAndUpdatesWidget() throws Exception {
         MainActivity m = Device.startMain();
-        tap(m, 3);
+        Device.tapDrawer(m, 3);
         Device.refuseRoot(true);
         MovieScreen ms = activate(m);
         ms.findViewById(R.id.button).performClick();
@@ -173,7 +154,7 @@ public class ModesTest {
         Device.idleFor(10500);
         ms.findViewById(R.id.button).performClick();
         assertTrue(ms.isFinishing());
-        assertEquals(3, sp().getInt("active", 0));
+        assertEquals(3, Device.prefs().getInt("active", 0));
         Device.drawFrames(m);
         assertEquals("Active - Speed", title(m));
         java.util.List<Intent> sent = shadowOf(Device.app()).getBroadcastIntents();
@@ -184,7 +165,7 @@ public class ModesTest {
 
     @Test
     public void widgetButtonStartsBoosterInItsMode() throws Exception {
-        sp().edit().putBoolean("bigstability", true).commit();
+        Device.prefs().edit().putBoolean("bigstability", true).commit();
         Device.run("com.back", 501, 400, 1000);
         ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(Device.app()));
         View w = wm.getViewFor(wm.createWidget(Widget.class, R.layout.widget));
@@ -196,7 +177,7 @@ public class ModesTest {
         Device.idleFor(100);
         Intent in = shadowOf(Device.app()).getNextStartedActivity();
         TransparentActivity ta = Robolectric.buildActivity(TransparentActivity.class, in).setup().get();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Big Stability"));
+        assertNotNull(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Big Stability"));
         press(ta.getString(R.string.activate));
         in = Device.nextStarted(ta);
         assertEquals("9", in.getStringExtra("mode"));
@@ -210,7 +191,7 @@ public class ModesTest {
     @Test
     public void tutorialShowsDividersAndAboutOpensMailAndStore() throws Exception {
         MainActivity m = Device.startMain();
-        tap(m, 11);
+        Device.tapDrawer(m, 11);
         ListView list = m.findViewById(R.id.content_frame).findViewById(R.id.list);
         String[] texts = m.getResources().getStringArray(R.array.mode_tutorial);
         assertEquals(texts.length, list.getAdapter().getCount());
@@ -227,7 +208,7 @@ public class ModesTest {
             assertEquals(s, s.startsWith("divider") ? 0xff1e88e5 : 0xde000000, text(list, i).getCurrentTextColor());
         }
 
-        tap(m, 12);
+        Device.tapDrawer(m, 12);
         View about = m.findViewById(R.id.content_frame);
         about.findViewById(R.id.button2).performClick();
         Intent mail = Device.nextStarted(m).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -37,15 +34,6 @@ public class PurchasesTest {
         Device.reset();
     }
 
-    private static SharedPreferences sp() {
-        return Device.app().getSharedPreferences("prefs", 0);
-    }
-
-    private static void tap(MainActivity m, int pos) throws Exception {
-        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, pos, pos);
-        Device.drawFrames(m);
-    }
-
     /** Every ad container on screen, in view order (the main screen's own comes last). */
     private static List<ViewGroup> adContainers(View v, List<ViewGroup> found) {
         if (v.getId() == R.id.adContainer) found.add((ViewGroup) v);
@@ -54,14 +42,6 @@ public class PurchasesTest {
         return found;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
-    }
 
     @Test
     public void unpaidOffersStartNothingAndRestoredPurchasesUnlock() throws Exception {
@@ -72,18 +52,18 @@ public class PurchasesTest {
         MainActivity.BuyPro();
         Dialog pro = ShadowDialog.getLatestDialog();
         View root = pro.getWindow().getDecorView();
-        assertNotNull(find(root, "Unlock PRO"));
-        assertNotNull(find(root, "No, thanks"));
-        find(root, "UNLOCK").performClick();
+        assertNotNull(Device.find(root, "Unlock PRO"));
+        assertNotNull(Device.find(root, "No, thanks"));
+        Device.find(root, "UNLOCK").performClick();
         assertFalse(pro.isShowing());
-        tap(m, 7);
+        Device.tapDrawer(m, 7);
         Button activate = m.findViewById(R.id.content_frame).findViewById(R.id.activate);
         assertEquals(m.getString(R.string.unlock_mode), activate.getText().toString());
         activate.performClick();
         assertEquals("Try it later or update Google Play Services", ShadowToast.getTextOfLatestToast());
         assertNull(Device.nextStarted(m));
 
-        sp().edit().putBoolean("pro", false).commit();
+        Device.prefs().edit().putBoolean("pro", false).commit();
         List<Purchase> owned = new ArrayList<>();
         for (String sku : new String[]{MainActivity.SKU_SPEED, MainActivity.SKU_BATTERY, MainActivity.SKU_STABILITY,
                 MainActivity.SKU_PRO, MainActivity.SKU_REMOVE_ADS})
@@ -91,13 +71,13 @@ public class PurchasesTest {
         m.onPurchaseHistoryRestored(owned);
         Device.idleFor(100);
         for (String flag : new String[]{"bigspeed", "bigbattery", "bigstability", "pro", "removeads"})
-            assertTrue(flag, sp().getBoolean(flag, false));
+            assertTrue(flag, Device.prefs().getBoolean(flag, false));
         List<ViewGroup> ads = adContainers(m.getWindow().getDecorView(), new ArrayList<>());
         assertEquals(0, ads.get(ads.size() - 1).getChildCount());
         assertFalse(bar.getMenu().findItem(R.id.remove).isVisible());
         List<Intent> sent = shadowOf(Device.app()).getBroadcastIntents();
         assertEquals(Widget.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
-        tap(m, 7);
+        Device.tapDrawer(m, 7);
         activate = m.findViewById(R.id.content_frame).findViewById(R.id.activate);
         assertEquals(m.getString(R.string.activate), activate.getText().toString());
     }
@@ -105,10 +85,10 @@ public class PurchasesTest {
     @Test
     public void bannersFillEveryScreenUnlessAdsRemoved() throws Exception {
         for (boolean removed : new boolean[]{false, true}) {
-            sp().edit().putBoolean("removeads", removed).commit();
+            Device.prefs().edit().putBoolean("removeads", removed).commit();
             MainActivity m = Device.startMain();
             for (int pos : new int[]{1, 3, 11, 12}) {
-                tap(m, pos);
+                Device.tapDrawer(m, pos);
                 List<ViewGroup> ads = adContainers(m.getWindow().getDecorView(), new ArrayList<>());
                 assertEquals(pos == 1 ? 4 : 5, ads.size());
                 for (ViewGroup c : ads) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,11 +41,10 @@ public class TasksTest {
         Device.reset();
     }
 
-    /** Installs and runs a package; a device gives every installed app an icon. */
+    /** Installs and runs a package. */
     private static void run(String pkg, boolean system, int pid, int importance, int mb) throws Exception {
         String label = pkg.substring(4);
         Device.install(pkg, label, system, 100);
-        shadowOf(Device.app().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(pid));
         Device.run(pkg, pid, importance, mb * 1024);
     }
 
