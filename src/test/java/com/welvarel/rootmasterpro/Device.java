@@ -31,7 +31,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device the tests run the app on: installed packages, running processes with their memory,
- * and the su stand-in's log (stubs/bin/su writes target/su/su.log and refuses while target/su/refuse exists).
+ * the su stand-in's log (stubs/bin/su writes target/su/su.log and refuses while target/su/refuse exists)
+ * and the files that su's cat and getprop read (target/su/device).
  * Tests that use processes run with @Config(shadows = Device.ProcessMemory.class).
  */
 public class Device {
@@ -60,12 +61,22 @@ public class Device {
         }
     }
 
-    /** A fresh device: no processes, an empty su log, root granted. */
+    /** A fresh device: no processes, an empty su log, no device files, root granted. */
     static void reset() throws Exception {
         processes.clear();
         pssKb.clear();
         refuseRoot(false);
         new File(SU_DIR, "su.log").delete();
+        if (new File(SU_DIR, "device").exists()) try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(new File(SU_DIR, "device").toPath())) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+    }
+
+    /** Gives the device a file, as su's cat and getprop read it. */
+    static void deviceFile(String path, String text) throws Exception {
+        File file = new File(SU_DIR, "device" + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes());
     }
 
     static Application app() {

@@ -165,26 +165,28 @@ public class ModesTest {
 
     @Test
     public void widgetButtonStartsBoosterInItsMode() throws Exception {
-        Device.prefs().edit().putBoolean("bigstability", true).commit();
+        Device.prefs().edit().putBoolean("bigspeed", true).commit();
+        String gov = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_";
+        Device.deviceFile(gov + "available_governors", "ondemand performance\n");
         Device.run("com.back", 501, 400, 1000);
         ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(Device.app()));
         View w = wm.getViewFor(wm.createWidget(Widget.class, R.layout.widget));
         assertNotNull(((ImageView) w.findViewById(R.id.currMode)).getDrawable());
-        w.findViewById(R.id.speed).performClick();
-        Device.idleFor(100);
-        assertEquals("3", shadowOf(Device.app()).getNextStartedActivity().getStringExtra("mode"));
         w.findViewById(R.id.stability).performClick();
+        Device.idleFor(100);
+        assertEquals("5", shadowOf(Device.app()).getNextStartedActivity().getStringExtra("mode"));
+        w.findViewById(R.id.speed).performClick();
         Device.idleFor(100);
         Intent in = shadowOf(Device.app()).getNextStartedActivity();
         TransparentActivity ta = Robolectric.buildActivity(TransparentActivity.class, in).setup().get();
-        assertNotNull(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Big Stability"));
+        assertNotNull(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Big Speed"));
         press(ta.getString(R.string.activate));
         in = Device.nextStarted(ta);
-        assertEquals("9", in.getStringExtra("mode"));
+        assertEquals("7", in.getStringExtra("mode"));
         MovieScreen ms = Robolectric.buildActivity(MovieScreen.class, in).setup().get();
         Device.idleFor(1000);
-        assertEquals("Setting balanced governor...", ((TextView) ms.findViewById(R.id.title)).getText().toString());
-        assertTrue(Device.suLog().contains("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors"));
+        assertEquals("Setting performance governor...", ((TextView) ms.findViewById(R.id.title)).getText().toString());
+        assertTrue(String.join("\n", Device.suLog()).contains("cat " + gov + "available_governors\necho \"performance\" > " + gov + "governor"));
         assertTrue(Device.processes.isEmpty());
     }
 

@@ -25,6 +25,8 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Device.reset();
+        Device.deviceFile("/system/build.prop", "ro.product.model=x\ndalvik.vm.heapsize=384m\ndalvik.vm.heapgrowthlimit=192m\n");
+        Device.deviceFile("/sys/devices/system/cpu/cpu0/cpufreq/scaling_governor", "interactive\n");
     }
 
     @Test
@@ -43,6 +45,8 @@ public class StartTest {
         assertEquals(13, ((ListView) main.findViewById(R.id.left_drawer)).getAdapter().getCount());
         assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
-        assertTrue(Device.app().getSharedPreferences("prefs", 0).contains("getprop dalvik.vm.heapsize"));
+        assertEquals("384", Device.prefs().getString("getprop dalvik.vm.heapsize", null));
+        assertEquals("192", Device.prefs().getString("getprop dalvik.vm.heapgrowthlimit", null));
+        assertEquals("interactive", Device.prefs().getString("defaultGovernor", null));
     }
 }
