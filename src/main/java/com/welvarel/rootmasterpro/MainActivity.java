@@ -340,15 +340,13 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
             }
             if (sku.equals(SKU_REMOVE_ADS)) {
                 isRemovedAdd = true;
-                invalidateOptionsMenu();
                 editor.putBoolean("removeads", true);
-                removeAds();
             }
         }
         editor.apply();
 
-        // Repeats the menu refresh and ad removal through runOnUiThread, so these view changes
-        // also run on the main thread whichever thread delivered the callback. Here the match
+        // Refreshes the menu and removes the ads through runOnUiThread, so these view changes
+        // run on the main thread whichever thread delivered the callback. Here the match
         // ignores case, unlike the exact match in the loop above.
         for (String sku : owned) {
             if (SKU_REMOVE_ADS.equalsIgnoreCase(sku)) {

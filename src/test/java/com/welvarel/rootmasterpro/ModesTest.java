@@ -102,6 +102,13 @@ public class ModesTest {
             Device.drawFrames(m);
             assertEquals(i == 0, list.getChildAt(1).getHeight() > h);
         }
+        for (int row = 1; row < 3; row++) {
+            list.performItemClick(list.getChildAt(row), row, row);
+            Device.drawFrames(m);
+        }
+        assertEquals(h, list.getChildAt(1).getHeight());
+        assertEquals(R.drawable.down, ((ListItem) list.getAdapter().getItem(1)).getDrawable());
+        assertEquals(R.drawable.up, ((ListItem) list.getAdapter().getItem(2)).getDrawable());
         assertEquals(m.getResources().getColor(R.color.light_blue),
                 ((ColorDrawable) f.findViewById(R.id.activate).getBackground()).getColor());
         assertNotNull(activate(m));

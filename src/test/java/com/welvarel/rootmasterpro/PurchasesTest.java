@@ -68,7 +68,9 @@ public class PurchasesTest {
         for (String sku : new String[]{MainActivity.SKU_SPEED, MainActivity.SKU_BATTERY, MainActivity.SKU_STABILITY,
                 MainActivity.SKU_PRO, MainActivity.SKU_REMOVE_ADS})
             owned.add(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t\",\"purchaseState\":1}", "sig"));
-        m.onPurchaseHistoryRestored(owned);
+        Thread billing = new Thread(() -> m.onPurchaseHistoryRestored(owned));  // the library's own thread
+        billing.start();
+        billing.join();
         Device.idleFor(100);
         for (String flag : new String[]{"bigspeed", "bigbattery", "bigstability", "pro", "removeads"})
             assertTrue(flag, Device.prefs().getBoolean(flag, false));

@@ -171,7 +171,7 @@ public class TasksTest {
         FragmentMain.mainButton.performClick();
         Device.idleUntil(() -> terminal().endsWith("Touch screen to continue"));
         assertTrue(terminal(), terminal().contains("command: boost\n\ntwo, result: success\n"));
-        assertEquals("echo -17 > /proc/`modeof com.four`/oom_adj", su().get(7));
+        assertEquals("echo -17 > /proc/`pidof com.four`/oom_adj", su().get(7));
     }
 
     private void tap(String row) {
@@ -206,7 +206,7 @@ public class TasksTest {
         assertEquals("2 Activities selected, 70 MB", text(main.findViewById(R.id.controlLayout), R.id.selectText));
         String t = act(R.id.button1, "Boost 2 activities, 70 MB");
         assertTrue(t, t.contains("command: boost\n\ntwo, result: success\none, result: success\n"));
-        assertEquals(Arrays.asList("echo -17 > /proc/`modeof com.two`/oom_adj", "echo -17 > /proc/`modeof com.one`/oom_adj"), su());
+        assertEquals(Arrays.asList("echo -17 > /proc/`pidof com.two`/oom_adj", "echo -17 > /proc/`pidof com.one`/oom_adj"), su());
         Device.idleUntil(() -> rows().contains("two BOOSTED: 50.00 MB"));
 
         tap("one");

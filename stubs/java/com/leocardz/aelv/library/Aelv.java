@@ -1,5 +1,6 @@
 // Stand-in for AELV (animated expanding ListView): toggle animates a row between its item's
-// collapsed and expanded heights; written for this project from its callers.
+// collapsed and expanded heights, closing the row that was open (its action is called at once);
+// written for this project from its callers.
 package com.leocardz.aelv.library;
 
 import android.animation.Animator;
@@ -31,10 +32,12 @@ public class Aelv {
     public void toggle(final View row, final int position) {
         final AelvListItem item = items.get(position);
         if (onlyOneOpen && !item.open) {
-            for (AelvListItem other : items) {
+            for (int i = 0; i < items.size(); i++) {
+                AelvListItem other = items.get(i);
                 if (other != item && other.open) {
                     other.open = false;
                     other.currentHeight = other.collapsedHeight;
+                    if (action != null) action.onEndAnimation(i);
                 }
             }
         }

@@ -166,7 +166,7 @@ public class CommandExecutor {
 			text.setText("Please wait...\n" + "command: boost\n\n");
 
             if (RootTools.isAccessGiven()){
-                rootCmd(activity, "echo -17 > /proc/`modeof ", "`/oom_adj", completeApps, 0);
+                rootCmd(activity, "echo -17 > /proc/`pidof ", "`/oom_adj", completeApps, 0);
             } else {
                 for (Appka app : completeApps){
                     log += app.getAppName() + ", result: success\n";
