@@ -35,6 +35,9 @@ public class GovernorApply {
             while((line = is.readLine()) != null && line != "") {
                 out += line;
             }
+            is.close();
+            dos.close();
+            p.destroy();
 
 
         }
@@ -75,7 +78,7 @@ public class GovernorApply {
         if(govs.contains("smartassV2"))applyGovernor("echo \"smartassV2\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
         else if (govs.contains("interactivex"))applyGovernor("echo \"interactivex\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
         else if (govs.contains("smartass"))applyGovernor("echo \"smartass\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
-        else if (govs.contains("iteractive"))applyGovernor("echo \"iteractive\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
+        else if (govs.contains("interactive"))applyGovernor("echo \"interactive\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
         else if (govs.contains("intellidemand"))applyGovernor("echo \"intellidemand\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
         else if (govs.contains("savagedzen"))applyGovernor("echo \"savagedzen\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
         else if (govs.contains("hotplug"))applyGovernor("echo \"hotplug\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");

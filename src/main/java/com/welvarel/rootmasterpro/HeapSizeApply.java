@@ -29,16 +29,16 @@ public class HeapSizeApply {
 				if (RootTools.isAccessGiven()) {
 					String[] arr = new String[] {
 							"mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system", 
-							"sed -heapSize -r 's/^.*(wifi.supplicant_scan_interval=).*$/wifi.supplicant_scan_interval=150/g' /system/build.prop", 
+							"sed -i -r 's/^.*(wifi.supplicant_scan_interval=).*$/wifi.supplicant_scan_interval=150/g' /system/build.prop", 
 							"mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system", 
 					};
 					
-					command = new CommandCapture(0, arr);
+					RootTools.getShell(true).add(new CommandCapture(0, arr));
 				}
-				else if (RootTools.isAccessGiven()) {
+				if (RootTools.isAccessGiven()) {
 					String[] arr = new String[] {
 							"mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system", 
-							"sed -heapSize -r 's/^.*(dalvik.vm.heapsize=).*$/dalvik.vm.heapsize=" + newheapsize + "m/g' /system/build.prop", 
+							"sed -i -r 's/^.*(dalvik.vm.heapsize=).*$/dalvik.vm.heapsize=" + newheapsize + "m/g' /system/build.prop", 
 							"mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system", 
 					};
 					command = new CommandCapture(0, arr);

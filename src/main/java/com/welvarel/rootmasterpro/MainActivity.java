@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
      * Mirrors whether the drawer is open. The toggle callbacks keep it in step, and the back
      * button and drawer icon use it to decide between opening and closing.
      */
-    public boolean tabOpen = true;
+    public boolean tabOpen = false;
 
     /**
      * Returns a runnable that opens the left drawer, closing it first if it is already open. The
@@ -913,8 +913,10 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
         int sum1 = 0;
         int sum2 = 0;
 
-        // Only the flag is cleared here, and no panel is animated.
+        // The flag is cleared and an open panel is hidden at once, without animation.
         confirm = false;
+        infoLayout.setVisibility(View.GONE);
+        confirmLayout.setVisibility(View.GONE);
         if (FragmentTasksUser.listAdapter != null && !apps) {
             selectedAmount = FragmentTasksUser.listAdapter.getSelectedAmount();
             sum2 = FragmentTasksUser.listAdapter.getSelectedMemory();

@@ -20,6 +20,7 @@ public class SplashActivity extends FragmentActivity
     SharedPreferences prefs;
 
     private MaxInterstitialAd interstitialAd;
+    private Timer t;
 
     private final MaxAdListener adListener = new MaxAdListener() {
         @Override
@@ -37,7 +38,7 @@ public class SplashActivity extends FragmentActivity
 
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+            openMainActivity();
         }
 
         @Override
@@ -82,7 +83,7 @@ public class SplashActivity extends FragmentActivity
         interstitialAd.loadAd();
 
         // After the splash delay, show the ad unless ads were removed
-        java.util.Timer t = new java.util.Timer();
+        t = new java.util.Timer();
         t.schedule(new java.util.TimerTask()
                    {
                        @Override
@@ -101,6 +102,7 @@ public class SplashActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
+        t.cancel();
         interstitialAd.destroy();
         super.onDestroy();
     }

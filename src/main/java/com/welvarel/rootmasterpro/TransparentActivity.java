@@ -57,4 +57,10 @@ public class TransparentActivity extends BaseActivity {
 
         Dialog(Integer.parseInt(String));
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mode", getIntent().getStringExtra("mode"));
+    }
 }

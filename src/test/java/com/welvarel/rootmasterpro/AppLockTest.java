@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvarel.rootmasterpro.process.ViewSettings;
 import com.welvarel.rootmasterpro.process.protector.Alarm;
 import com.welvarel.rootmasterpro.process.protector.ScreenService;
 
@@ -39,21 +40,24 @@ public class AppLockTest {
     @Before
     public void setUp() throws Exception {
         Device.reset();
-        prefs.edit().putBoolean("com.locked" + "PW_PROTECTED", true).putString("myPassword", "pw").commit();
+        prefs.edit().putBoolean("com.locked" + "PW_PROTECTED", true).putString("myPassword", ViewSettings.hashPassword("pw", new byte[16])).commit();
     }
 
     List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(Device.app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** Puts the package's process in front and lets the alarm tick. */
+    /** Puts the package's process in front, lets the alarm tick and checks that it set the next tick. */
     void top(String pkg) throws Exception {
         Device.reset();
         Device.processes.add(new ActivityManager.RunningAppProcessInfo("shared", 9, new String[]{"com.x", "com.y"}));
-        Device.run(pkg, 10, 100, 1000);
         Device.run("com.other", 11, 400, 1000);
+        Device.run(pkg, 10, 100, 1000);
+        long now = System.currentTimeMillis();
         alarm.operation.send();
         Device.idleFor(100);
+        alarm = alarms.peekNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime >= now + 1500);
     }
 
     void unlock(String password) {
@@ -66,7 +70,8 @@ public class AppLockTest {
     public void lockServiceTicksEveryOneAndAHalfSecondsAndOverlayAsksForPassword() throws Exception {
         Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);
         alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(1500, alarm.interval);
+        assertEquals(System.currentTimeMillis() + 1500, alarm.triggerAtTime, 1000);
+        assertEquals(0, alarm.getWindowLengthMs());
 
         top("com.free"); // first tick: records the top app
         assertEquals(0, windows().size());

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvarel.rootmasterpro.process.FragmentApps;
+import com.welvarel.rootmasterpro.process.ViewSettings;
 import com.welvarel.rootmasterpro.process.protector.ScreenService;
 
 import org.junit.Before;
@@ -231,7 +232,7 @@ public class AppsTest {
         type(d, R.id.password2, "ab");
         assertTrue(ok.isEnabled());
         ok.performClick();
-        assertEquals("ab", prefs.getString("myPassword", ""));
+        assertFalse(prefs.getString("myPassword", "").equals("ab"));
 
         main.findViewById(R.id.pwSetup).performClick();
         d = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -243,7 +244,7 @@ public class AppsTest {
         assertFalse(ok.isEnabled());
         type(d, R.id.password0, "ab");
         ok.performClick();
-        assertEquals("cd", prefs.getString("myPassword", ""));
+        assertTrue(ViewSettings.passwordMatches(prefs.getString("myPassword", ""), "cd"));
 
         main.findViewById(R.id.like).performClick();
         Intent store = Device.nextStarted(main);

@@ -136,6 +136,8 @@ public class ModesTest {
         String gov = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_";
         assertTrue(su, su.contains("cat " + gov + "available_governors\necho \"ondemand\" > " + gov + "governor"));
         assertTrue(su, su.contains("mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system"));
+        assertTrue(su, su.contains("sed -i -r 's/^.*(wifi.supplicant_scan_interval=)"));
+        assertTrue(su, su.contains("sed -i -r 's/^.*(dalvik.vm.heapsize=).*$/dalvik.vm.heapsize=280m/g' /system/build.prop"));
         assertEquals(1, Device.processes.size());
         assertEquals("com.front", Device.processes.get(0).processName);
 
@@ -185,7 +187,7 @@ public class ModesTest {
         w.findViewById(R.id.speed).performClick();
         Device.idleFor(100);
         Intent in = shadowOf(Device.app()).getNextStartedActivity();
-        TransparentActivity ta = Robolectric.buildActivity(TransparentActivity.class, in).setup().get();
+        TransparentActivity ta = Robolectric.buildActivity(TransparentActivity.class, in).setup().recreate().get();
         assertNotNull(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Big Speed"));
         press(ta.getString(R.string.activate));
         in = Device.nextStarted(ta);
@@ -195,6 +197,14 @@ public class ModesTest {
         assertEquals("Setting performance governor...", ((TextView) ms.findViewById(R.id.title)).getText().toString());
         assertTrue(String.join("\n", Device.suLog()).contains("cat " + gov + "available_governors\necho \"performance\" > " + gov + "governor"));
         assertTrue(Device.processes.isEmpty());
+    }
+
+    @Test
+    public void bigStabilityTakesTheInteractiveGovernor() throws Exception {
+        String gov = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_";
+        Device.deviceFile(gov + "available_governors", "ondemand interactive performance\n");
+        GovernorApply.stability(Device.app());
+        assertEquals("echo \"interactive\" > " + gov + "governor", Device.suLog().get(1));
     }
 
     @Test

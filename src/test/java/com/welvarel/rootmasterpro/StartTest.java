@@ -32,12 +32,13 @@ public class StartTest {
     @Test
     public void launcherOpensMainScreenWithDrawerAndPager() throws Exception {
         Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().recreate().get();
         assertEquals(null, Device.nextStarted(splash));
         Thread.sleep(10300);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = Device.nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, Device.nextStarted(splash));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Device.idleFor(1000);

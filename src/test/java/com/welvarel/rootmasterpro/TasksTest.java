@@ -209,6 +209,10 @@ public class TasksTest {
         assertEquals(Arrays.asList("echo -17 > /proc/`pidof com.two`/oom_adj", "echo -17 > /proc/`pidof com.one`/oom_adj"), su());
         Device.idleUntil(() -> rows().contains("two BOOSTED: 50.00 MB"));
 
+        tap("two");
+        main.findViewById(R.id.button2).performClick();
+        tap("two");
+        assertEquals(View.GONE, main.findViewById(R.id.infoLayout).getVisibility());
         tap("one");
         t = act(R.id.button2, "Hibernate 1 activity, 20 MB");
         assertTrue(t, t.contains("command: hibernate\n\none, result: "));

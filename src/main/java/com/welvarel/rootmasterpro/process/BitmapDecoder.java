@@ -17,9 +17,9 @@ public class BitmapDecoder {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
 
-            if ((halfHeight / inSampleSize) > reqHeight
+            while ((halfHeight / inSampleSize) > reqHeight
                     && (halfWidth / inSampleSize) > reqWidth) {
-                inSampleSize = 2;
+                inSampleSize *= 2;
             }
         }
         return inSampleSize;

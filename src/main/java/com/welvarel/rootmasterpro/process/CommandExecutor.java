@@ -111,10 +111,13 @@ public class CommandExecutor {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                updateMainView(context, true);
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                updateMainView(context, true);
             } catch (RootDeniedException e) {
                 e.printStackTrace();
+                updateMainView(context, true);
             }
 
         }

@@ -116,7 +116,7 @@ public class GetRunningApps extends AsyncTask<String, Void, String> {
                 activePackages.add(
                         new Appka(
                                 app_x.packageName, //0
-                                (String) pm.getApplicationLabel(app_x), //1
+                                pm.getApplicationLabel(app_x).toString(), //1
                                 getApkSize(cx, app_x.packageName), //2
                                 pm.getApplicationIcon(app_x.packageName), //3
                                 isSystem

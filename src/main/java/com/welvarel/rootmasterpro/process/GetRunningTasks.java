@@ -98,7 +98,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
 
                 }
                 activePackages.add(new Appka(app.processName // 0
-                        , (String) pm.getApplicationLabel(ai) // 1
+                        , pm.getApplicationLabel(ai).toString() // 1
                         , getMem(app.pid)//2
                         , pm.getApplicationIcon(app.processName)//3
                         , isSystem//4

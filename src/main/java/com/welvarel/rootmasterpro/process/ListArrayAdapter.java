@@ -135,12 +135,12 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
     }
 
     public int getSelectedMemory() {
-        int res = 0;
+        double res = 0;
         for (Appka app : apps) {
             if (app.getSelected())
                 res += app.getMemory();
         }
-        return res;
+        return (int) res;
     }
 
     public ArrayList<Appka> getUserTasksList() {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +20,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welvarel.rootmasterpro.R;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class ViewSettings {
     public static ListArrayAdapter listAdapter;
@@ -32,6 +39,25 @@ public class ViewSettings {
     private static View positiveAction;
     private static TextView pwInfo;
     private static TextView pwInfo0;
+
+    /** The password as stored: its salt and its PBKDF2 hash with that salt, both in Base64. */
+    public static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the password is the one stored by hashPassword, or one stored as it is by earlier versions. */
+    public static boolean passwordMatches(String stored, String password) {
+        String[] parts = stored.split(":");
+        if (parts.length != 2) return stored.equals(password);
+        return MessageDigest.isEqual(stored.getBytes(),
+                hashPassword(password, Base64.decode(parts[0], Base64.NO_WRAP)).getBytes());
+    }
 
     private static void checkEnabled(){
         if (pw0 && pw1)
@@ -122,7 +148,9 @@ public class ViewSettings {
                     public void onPositive(MaterialDialog materialDialog) {
 
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("myPassword", passwordInput1.getText().toString());
+                        byte[] salt = new byte[16];
+                        new SecureRandom().nextBytes(salt);
+                        editor.putString("myPassword", hashPassword(passwordInput1.getText().toString(), salt));
                         editor.commit();
                        Toast.makeText(context, "Password successfully created", Toast.LENGTH_LONG).show();
                     }
@@ -156,7 +184,7 @@ public class ViewSettings {
             @Override
             public void onTextChanged(CharSequence s, int i, int i2, int i3) {
 
-                    if (sp.getString("myPassword", "").equals("") || sp.getString("myPassword", "").equals(passwordInput0.getText().toString())) {
+                    if (sp.getString("myPassword", "").equals("") || passwordMatches(sp.getString("myPassword", ""), passwordInput0.getText().toString())) {
                         pw0 = true;
                         pwInfo0.setText("");
                     } else {

@@ -33,10 +33,10 @@ public class Alarm extends BroadcastReceiver {
         }
         else
         {
-            // take the first running process that hosts exactly one package
+            // take the first foreground process that hosts exactly one package
             List<ActivityManager.RunningAppProcessInfo> pids = mActivityManager.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo info : pids)
-                if(info.pkgList.length == 1){
+                if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && info.pkgList.length == 1){
                     currPackage = info.pkgList[0];
                     break;
                 }
@@ -59,12 +59,15 @@ return currPackage;
         AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, Alarm.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi);
+        // from API 19 repeating alarms are inexact, so there each check sets the next one exactly
+        if (Build.VERSION.SDK_INT >= 19) am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1500, pi);
+        else am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi);
     }
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 19) SetAlarm(context);
 
         String curPcg = getTopPackageName(context);
 

@@ -10,10 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvarel.rootmasterpro.R;
+import com.welvarel.rootmasterpro.process.ViewSettings;
 
 /**
- * The lock screen laid over a protected app: it goes away when the password stored as
- * "myPassword" is typed.
+ * The lock screen laid over a protected app: it goes away when the password whose hash is stored
+ * as "myPassword" is typed.
  */
 public class Overlay {
 
@@ -35,7 +36,7 @@ public class Overlay {
             @Override
             public void onClick(View v) {
                 String stored = context.getSharedPreferences("prefs", 0).getString("myPassword", "");
-                if (password.getText().toString().equals(stored)) {
+                if (ViewSettings.passwordMatches(stored, password.getText().toString())) {
                     hideOverlay();
                 } else {
                     info.setText("Wrong password");
