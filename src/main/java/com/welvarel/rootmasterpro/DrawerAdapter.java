@@ -33,13 +33,13 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = ((Activity) context).getLayoutInflater().inflate(layoutResourceId, parent, false);
-        ImageView icon = (ImageView) row.findViewById(R.id.drawerIcon);
-        TextView name = (TextView) row.findViewById(R.id.drawerName);
+        ImageView icon = row.findViewById(R.id.drawerIcon);
+        TextView name = row.findViewById(R.id.drawerName);
         DrawerItem item = data[position];
 
         name.setText(item.name);
         if (position == 0) {
-            barGraph = (BarGraph) row.findViewById(R.id.bargraph);
+            barGraph = row.findViewById(R.id.bargraph);
             barGraph.setVisibility(View.VISIBLE);
             barGraph.setBars(BarFunctions.initBar(context));
             BarFunctions.animateBars(MainActivity.active, 600, barGraph, context, false);

@@ -41,8 +41,8 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if(item.getText().toString().startsWith("divider"))convertView = inflater.inflate(R.layout.fragment_list_item_divider, null);
 			else convertView = inflater.inflate(R.layout.fragment_list_item, null);
-			RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.text_wrap);
-			holder = new ListViewHolder((TextView) convertView.findViewById(R.id.text));
+			RelativeLayout layout = convertView.findViewById(R.id.text_wrap);
+			holder = new ListViewHolder(convertView.findViewById(R.id.text));
 			holder.setViewWrap(layout);
 
 		} else {

@@ -373,59 +373,59 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
      */
     private void initUI() {
         // Declare our View variables and assign the Views from the layout to them
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
 
-        mainText = (TextView) findViewById(R.id.circleText);
+        mainText = findViewById(R.id.circleText);
 
-        prgText3 = (TextView) findViewById(R.id.progres_text3);
+        prgText3 = findViewById(R.id.progres_text3);
 
-        infoLayout = (LinearLayout) findViewById(R.id.infoLayout);
-        controlLayout = (LinearLayout) findViewById(R.id.controlLayout);
-        confirmLayout = (LinearLayout) findViewById(R.id.confirmLayout);
-        texts = (LinearLayout) findViewById(R.id.texts);
+        infoLayout = findViewById(R.id.infoLayout);
+        controlLayout = findViewById(R.id.controlLayout);
+        confirmLayout = findViewById(R.id.confirmLayout);
+        texts = findViewById(R.id.texts);
 
-        wheel1 = (ProgressWheel) findViewById(R.id.progress_wheel1);
-        wheel2 = (ProgressWheel) findViewById(R.id.progress_wheel2);
-        wheel3 = (ProgressWheel) findViewById(R.id.progress_wheel3);
+        wheel1 = findViewById(R.id.progress_wheel1);
+        wheel2 = findViewById(R.id.progress_wheel2);
+        wheel3 = findViewById(R.id.progress_wheel3);
 
-        prgImg1 = (ImageView) findViewById(R.id.progress_image1);
-        prgImg2 = (ImageView) findViewById(R.id.progress_image2);
-        prgImg3 = (ImageView) findViewById(R.id.progress_image3);
+        prgImg1 = findViewById(R.id.progress_image1);
+        prgImg2 = findViewById(R.id.progress_image2);
+        prgImg3 = findViewById(R.id.progress_image3);
 
-        prgLay1 = (RelativeLayout) findViewById(R.id.progress_layout1);
-        prgLay2 = (RelativeLayout) findViewById(R.id.progress_layout2);
-        prgLay3 = (RelativeLayout) findViewById(R.id.progress_layout3);
+        prgLay1 = findViewById(R.id.progress_layout1);
+        prgLay2 = findViewById(R.id.progress_layout2);
+        prgLay3 = findViewById(R.id.progress_layout3);
 
 
-        text1title = (TextView) findViewById(R.id.text1title);
-        text2title = (TextView) findViewById(R.id.text2title);
-        text3title = (TextView) findViewById(R.id.text3title);
-        text1 = (TextView) findViewById(R.id.text1);
-        text2 = (TextView) findViewById(R.id.text2);
-        text3 = (TextView) findViewById(R.id.text3);
-        selectText = (TextView) findViewById(R.id.selectText);
+        text1title = findViewById(R.id.text1title);
+        text2title = findViewById(R.id.text2title);
+        text3title = findViewById(R.id.text3title);
+        text1 = findViewById(R.id.text1);
+        text2 = findViewById(R.id.text2);
+        text3 = findViewById(R.id.text3);
+        selectText = findViewById(R.id.selectText);
 
-        cText1 = (TextView) findViewById(R.id.cText1);
-        cText2 = (TextView) findViewById(R.id.cText2);
-        cText3 = (TextView) findViewById(R.id.cText3);
-        cText4 = (TextView) findViewById(R.id.cText4);
+        cText1 = findViewById(R.id.cText1);
+        cText2 = findViewById(R.id.cText2);
+        cText3 = findViewById(R.id.cText3);
+        cText4 = findViewById(R.id.cText4);
 
         pomView = findViewById(R.id.pomView);
 
-        button1 = (ImageButton) findViewById(R.id.button1);
-        button2 = (ImageButton) findViewById(R.id.button2);
-        button3 = (ImageButton) findViewById(R.id.button3);
-        button4 = (ImageButton) findViewById(R.id.button4);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
 
-        moreLay = (LinearLayout) findViewById(R.id.moreLay);
-        btnClear = (Button) findViewById(R.id.btnClear);
-        btnUninstall = (Button) findViewById(R.id.btnUninstal);
-        btnDisable = (Button) findViewById(R.id.btnDisable);
-        btnProtect = (Button) findViewById(R.id.btnProtect);
+        moreLay = findViewById(R.id.moreLay);
+        btnClear = findViewById(R.id.btnClear);
+        btnUninstall = findViewById(R.id.btnUninstal);
+        btnDisable = findViewById(R.id.btnDisable);
+        btnProtect = findViewById(R.id.btnProtect);
 
-        yesButton = (Button) findViewById(R.id.yesButton);
-        noButton = (Button) findViewById(R.id.noButton);
+        yesButton = findViewById(R.id.yesButton);
+        noButton = findViewById(R.id.noButton);
 
     }
 
@@ -1114,9 +1114,9 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
         sp = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Read here, before the ad decision at the end of onCreate.
         isRemovedAdd = sp.getBoolean("removeads",false);
-        home_viewer = (RelativeLayout) findViewById(R.id.home_layout);
-        origin_view = (FrameLayout) findViewById(R.id.content_frame);
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        home_viewer = findViewById(R.id.home_layout);
+        origin_view = findViewById(R.id.content_frame);
+        adContainer = findViewById(R.id.adContainer);
 
         onCreateRunned = true;
         initUI();
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
         active = sp.getInt("active", 0);
         pos = 1;
 
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerList = findViewById(R.id.left_drawer);
 
 
         // Thirteen entries match drawer positions 0 to 12, so the titles array must hold at least
@@ -1359,13 +1359,13 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarTitleTextView = (TextView) findViewById(R.id.tvTitle);
-        toolbarIconImageView = (ImageView)findViewById(R.id.ivLogo);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarTitleTextView = findViewById(R.id.tvTitle);
+        toolbarIconImageView = findViewById(R.id.ivLogo);
         setSupportActionBar(toolbar);
         // Besides the default toggle behaviour, closing restores currTitle and the icon. Opening
         // shows an "active" title with the stored entry's name, hides the icon and animates the

@@ -51,10 +51,10 @@ public class MainFragmentAbout extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = (View) inflater.inflate(R.layout.fragment_about, container, false);
+        rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-        problems = (Button) rootView.findViewById(R.id.button2);
-        thanks = (Button) rootView.findViewById(R.id.button3);
+        problems = rootView.findViewById(R.id.button2);
+        thanks = rootView.findViewById(R.id.button3);
         adContainer = rootView.findViewById(R.id.adContainer);
         sp = getActivity().getSharedPreferences("prefs", 0);
         if (!sp.getBoolean("removeads", false)) addAdBanner();

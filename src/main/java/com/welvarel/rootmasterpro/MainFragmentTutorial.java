@@ -86,17 +86,17 @@ public class MainFragmentTutorial extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = (View) inflater.inflate(R.layout.fragment_tutorial, container, false);
+        rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
         adContainer = rootView.findViewById(R.id.adContainer);
 
         sp = getActivity().getSharedPreferences("prefs", 0);
         if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         // measuring height of a single item
-        measureText = (TextView) rootView.findViewById(R.id.measureText);
+        measureText = rootView.findViewById(R.id.measureText);
 
         // init list view, its content, its adapter and the animation listener
-        final ListView listView = (ListView) rootView.findViewById(R.id.list);
+        final ListView listView = rootView.findViewById(R.id.list);
         listItems = new ArrayList<>();
         addListItems(getActivity());
         adapter = new ListAdapter(getActivity(), R.layout.fragment_list_item, listItems);

@@ -237,11 +237,11 @@ public class MovieScreen extends Activity {
         sp = getSharedPreferences("prefs", 0);
         // keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        MovieScreenCustomListView listView = (MovieScreenCustomListView) findViewById(R.id.lv);
+        MovieScreenCustomListView listView = findViewById(R.id.lv);
         listAdapter = new MovieScreenAdapter(this, R.layout.movie_screen_list_item, new ArrayList<>());
-        button = (Button) findViewById(R.id.button);
+        button = findViewById(R.id.button);
         clickableBtn = false;
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         //Set Typeface
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "windows_command_prompt.ttf");
         title.setTypeface(myTypeface);

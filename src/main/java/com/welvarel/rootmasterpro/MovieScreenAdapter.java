@@ -29,7 +29,7 @@ public class MovieScreenAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         View row = inflater.inflate(layoutResourceId, parent, false);
-        TextView textView = (TextView) row.findViewById(R.id.text);
+        TextView textView = row.findViewById(R.id.text);
 
 
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "windows_command_prompt.ttf");

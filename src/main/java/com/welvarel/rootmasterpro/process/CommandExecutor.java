@@ -126,11 +126,11 @@ public class CommandExecutor {
         ((AppCompatActivity) activity).getSupportActionBar().hide();
 
         sp = activity.getSharedPreferences("prefs", activity.MODE_PRIVATE);
-        layout = (LinearLayout) activity.findViewById(R.id.terminalLayout);
+        layout = activity.findViewById(R.id.terminalLayout);
         layout.setVisibility(View.VISIBLE);
         ignoreClick = true;
 
-        text = (TextView) activity.findViewById(R.id.terminalText);
+        text = activity.findViewById(R.id.terminalText);
         Typeface fontTF = Typeface.createFromAsset(activity.getAssets(), "windows_command_prompt.ttf");
         text.setTypeface(fontTF);
 

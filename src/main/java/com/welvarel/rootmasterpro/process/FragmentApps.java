@@ -53,7 +53,7 @@ public class FragmentApps extends Fragment {
 
         adContainer = v.findViewById(R.id.adContainer);
 
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
         TextView textView = new TextView(getActivity());
         textView.setLines(1);
@@ -62,7 +62,7 @@ public class FragmentApps extends Fragment {
 
         new GetRunningApps(getActivity()).execute("");
 
-        swipeLayout = (SwipeRefreshLayout) v
+        swipeLayout = v
                 .findViewById(R.id.swipe_container);
 
         int[] progressColors = new int[4];

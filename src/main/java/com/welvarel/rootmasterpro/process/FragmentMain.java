@@ -204,63 +204,63 @@ public class FragmentMain extends Fragment {
 
     private void initViews()
     {
-        mainText = (TextView) v.findViewById(R.id.circleText);
+        mainText = v.findViewById(R.id.circleText);
 
-        prgText3 = (TextView) v.findViewById(R.id.progres_text3);
+        prgText3 = v.findViewById(R.id.progres_text3);
 
-        infoLayout = (LinearLayout) v.findViewById(R.id.infoLayout);
-        controlLayout = (LinearLayout) v.findViewById(R.id.controlLayout);
-        confirmLayout = (LinearLayout) v.findViewById(R.id.confirmLayout);
+        infoLayout = v.findViewById(R.id.infoLayout);
+        controlLayout = v.findViewById(R.id.controlLayout);
+        confirmLayout = v.findViewById(R.id.confirmLayout);
 
         //texts
-        texts = (LinearLayout) v.findViewById(R.id.texts);
+        texts = v.findViewById(R.id.texts);
         //progress wheels
-        wheel1 = (ProgressWheel) v.findViewById(R.id.progress_wheel1);
-        wheel2 = (ProgressWheel) v.findViewById(R.id.progress_wheel2);
-        wheel3 = (ProgressWheel) v.findViewById(R.id.progress_wheel3);
+        wheel1 = v.findViewById(R.id.progress_wheel1);
+        wheel2 = v.findViewById(R.id.progress_wheel2);
+        wheel3 = v.findViewById(R.id.progress_wheel3);
 
-        prgImg1 = (ImageView) v.findViewById(R.id.progress_image1);
-        prgImg2 = (ImageView) v.findViewById(R.id.progress_image2);
-        prgImg3 = (ImageView) v.findViewById(R.id.progress_image3);
+        prgImg1 = v.findViewById(R.id.progress_image1);
+        prgImg2 = v.findViewById(R.id.progress_image2);
+        prgImg3 = v.findViewById(R.id.progress_image3);
 
-        prgLay1 = (RelativeLayout) v.findViewById(R.id.progress_layout1);
-        prgLay2 = (RelativeLayout) v.findViewById(R.id.progress_layout2);
-        prgLay3 = (RelativeLayout) v.findViewById(R.id.progress_layout3);
+        prgLay1 = v.findViewById(R.id.progress_layout1);
+        prgLay2 = v.findViewById(R.id.progress_layout2);
+        prgLay3 = v.findViewById(R.id.progress_layout3);
 
-        text1title = (TextView) v.findViewById(R.id.text1title);
-        text2title = (TextView) v.findViewById(R.id.text2title);
-        text3title = (TextView) v.findViewById(R.id.text3title);
+        text1title = v.findViewById(R.id.text1title);
+        text2title = v.findViewById(R.id.text2title);
+        text3title = v.findViewById(R.id.text3title);
 
-        text1 = (TextView) v.findViewById(R.id.text1);
-        text2 = (TextView) v.findViewById(R.id.text2);
-        text3 = (TextView) v.findViewById(R.id.text3);
+        text1 = v.findViewById(R.id.text1);
+        text2 = v.findViewById(R.id.text2);
+        text3 = v.findViewById(R.id.text3);
 
         //select
-        selectText = (TextView) v.findViewById(R.id.selectText);
+        selectText = v.findViewById(R.id.selectText);
 
-        cText1 = (TextView) v.findViewById(R.id.cText1);
-        cText2 = (TextView) v.findViewById(R.id.cText2);
-        cText3 = (TextView) v.findViewById(R.id.cText3);
-        cText4 = (TextView) v.findViewById(R.id.cText4);
+        cText1 = v.findViewById(R.id.cText1);
+        cText2 = v.findViewById(R.id.cText2);
+        cText3 = v.findViewById(R.id.cText3);
+        cText4 = v.findViewById(R.id.cText4);
 
-        button1 = (ImageButton) v.findViewById(R.id.button1);
-        button2 = (ImageButton) v.findViewById(R.id.button2);
-        button3 = (ImageButton) v.findViewById(R.id.button3);
-        button4 = (ImageButton) v.findViewById(R.id.button4);
+        button1 = v.findViewById(R.id.button1);
+        button2 = v.findViewById(R.id.button2);
+        button3 = v.findViewById(R.id.button3);
+        button4 = v.findViewById(R.id.button4);
 
 
-        moreLay = (LinearLayout) v.findViewById(R.id.moreLay);
-        settingsLayout = (LinearLayout) v.findViewById(R.id.settingsLayout);
+        moreLay = v.findViewById(R.id.moreLay);
+        settingsLayout = v.findViewById(R.id.settingsLayout);
 
-        btnBoost = (Button) v.findViewById(R.id.btnBoost);
-        btnKill = (Button) v.findViewById(R.id.btnKill);
-        btnHiber = (Button) v.findViewById(R.id.btnHiber);
+        btnBoost = v.findViewById(R.id.btnBoost);
+        btnKill = v.findViewById(R.id.btnKill);
+        btnHiber = v.findViewById(R.id.btnHiber);
 
-        mainButton = (Button) v.findViewById(R.id.mainButton);
+        mainButton = v.findViewById(R.id.mainButton);
 
-        settingsButton = (Button) v.findViewById(R.id.settingsButton);
+        settingsButton = v.findViewById(R.id.settingsButton);
 
-        settingsBack = (ImageButton) v.findViewById(R.id.settingsBack);
+        settingsBack = v.findViewById(R.id.settingsBack);
 
 
 

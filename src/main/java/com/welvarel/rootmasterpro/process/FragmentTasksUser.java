@@ -80,9 +80,9 @@ public class FragmentTasksUser extends Fragment {
 
         if (v != null)
         {
-            Long time = SystemClock.elapsedRealtime() - ((Appka) listAdapter.getList().get(position)).getStartTime();
+            Long time = SystemClock.elapsedRealtime() - listAdapter.getList().get(position).getStartTime();
 
-            TextView text = (TextView) v.findViewById(R.id.time_text);
+            TextView text = v.findViewById(R.id.time_text);
             text.setText(time + "");
         }
     }
@@ -94,7 +94,7 @@ public class FragmentTasksUser extends Fragment {
 
         adContainer = v.findViewById(R.id.adContainer);
 
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
 
         TextView textView = new TextView(getActivity());
@@ -102,7 +102,7 @@ public class FragmentTasksUser extends Fragment {
         textView.setTextSize(5.0f);
         listView.addFooterView(textView, null, true);
 
-        swipeLayout = (SwipeRefreshLayout) v
+        swipeLayout = v
                 .findViewById(R.id.swipe_container);
 
         int[] progressColors = new int[4];

@@ -25,7 +25,7 @@ public class GetRunningApps extends AsyncTask<String, Void, String> {
         PackageManager pm = ctx.getPackageManager();
         ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
         File file = new File(appInfo.publicSourceDir);
-        return (double) (file.length() / 1000000.0);
+        return file.length() / 1000000.0;
     }
 
 

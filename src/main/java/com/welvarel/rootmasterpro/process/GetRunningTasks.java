@@ -25,7 +25,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
 
     private double getMem(int pid) {
         int pids[] = {pid};
-        return ((double) mActivityManager.getProcessMemoryInfo(pids)[0].getTotalPss() / 1024.0);
+        return mActivityManager.getProcessMemoryInfo(pids)[0].getTotalPss() / 1024.0;
     }
 
 

@@ -169,14 +169,14 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
             } else {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.main_item, null);
 
-                holder.image = (ImageView) convertView.findViewById(R.id.imageView);
-                holder.mem_text = (TextView) convertView.findViewById(R.id.mem_text);
-                holder.sys_text = (TextView) convertView.findViewById(R.id.sys_text);
-                holder.time_text = (TextView) convertView.findViewById(R.id.time_text);
+                holder.image = convertView.findViewById(R.id.imageView);
+                holder.mem_text = convertView.findViewById(R.id.mem_text);
+                holder.sys_text = convertView.findViewById(R.id.sys_text);
+                holder.time_text = convertView.findViewById(R.id.time_text);
             }
 
-            holder.button = (ImageButton) convertView.findViewById(R.id.button);
-            holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.button = convertView.findViewById(R.id.button);
+            holder.text = convertView.findViewById(R.id.text);
 
             convertView.setTag(holder);
         } else {

@@ -74,7 +74,7 @@ public class ViewSettings {
     public static void initSettings(final Activity activity, View view)
     {
         sp = activity.getSharedPreferences("prefs", 0);
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
 
 
@@ -84,9 +84,9 @@ public class ViewSettings {
         emptyView.setTextSize(5);
 
         listView.addFooterView(emptyView, null, true);
-        pwSetup = (Button) view.findViewById(R.id.pwSetup);
-        like = (Button) view.findViewById(R.id.like);
-        dislike = (Button) view.findViewById(R.id.dislike);
+        pwSetup = view.findViewById(R.id.pwSetup);
+        like = view.findViewById(R.id.like);
+        dislike = view.findViewById(R.id.dislike);
 
 
 
@@ -167,14 +167,14 @@ public class ViewSettings {
             TextView pwText;
 
 
-            pwText = (TextView) mDialog.getCustomView().findViewById(R.id.pwText0);
+            pwText = mDialog.getCustomView().findViewById(R.id.pwText0);
             pwText.setVisibility(View.GONE);
-            EditText pwInput = (EditText) mDialog.getCustomView().findViewById(R.id.password0);
+            EditText pwInput = mDialog.getCustomView().findViewById(R.id.password0);
             pwInput.setVisibility(View.GONE);
         }
 
-        pwInfo0 = (TextView) mDialog.getCustomView().findViewById(R.id.pwInfo0);
-        passwordInput0 = (EditText) mDialog.getCustomView().findViewById(R.id.password0);
+        pwInfo0 = mDialog.getCustomView().findViewById(R.id.pwInfo0);
+        passwordInput0 = mDialog.getCustomView().findViewById(R.id.password0);
         passwordInput0.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
@@ -202,9 +202,9 @@ public class ViewSettings {
 
         positiveAction = mDialog.getActionButton(DialogAction.POSITIVE);
 
-        pwInfo = (TextView) mDialog.getCustomView().findViewById(R.id.pwInfo);
-        passwordInput1 = (EditText) mDialog.getCustomView().findViewById(R.id.password1);
-        passwordInput2 = (EditText) mDialog.getCustomView().findViewById(R.id.password2);
+        pwInfo = mDialog.getCustomView().findViewById(R.id.pwInfo);
+        passwordInput1 = mDialog.getCustomView().findViewById(R.id.password1);
+        passwordInput2 = mDialog.getCustomView().findViewById(R.id.password2);
 
         passwordInput1.addTextChangedListener(new TextWatcher() {
             @Override

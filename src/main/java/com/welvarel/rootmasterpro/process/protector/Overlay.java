@@ -30,8 +30,8 @@ public class Overlay {
     public void showOverlay() {
         if (view != null) return;
         view = LayoutInflater.from(context).inflate(R.layout.overlay, null);
-        final EditText password = (EditText) view.findViewById(R.id.overlayPassword);
-        final TextView info = (TextView) view.findViewById(R.id.overlayInfo);
+        final EditText password = view.findViewById(R.id.overlayPassword);
+        final TextView info = view.findViewById(R.id.overlayInfo);
         view.findViewById(R.id.overlayUnlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
