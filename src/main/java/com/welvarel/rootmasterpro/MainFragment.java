@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -79,7 +80,7 @@ public class MainFragment extends Fragment{
 		}
 		foot = values[index].indexOf("Warning", 0);
 		if (foot > 0) {
-			span.setSpan(new ForegroundColorSpan(0xffff0000), foot, values[index].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			span.setSpan(new ForegroundColorSpan(Color.RED), foot, values[index].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		measureText.setText(span);

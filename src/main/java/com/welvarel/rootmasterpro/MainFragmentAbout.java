@@ -1,6 +1,7 @@
 package com.welvarel.rootmasterpro;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class MainFragmentAbout extends Fragment {
         problems = rootView.findViewById(R.id.button2);
         thanks = rootView.findViewById(R.id.button3);
         adContainer = rootView.findViewById(R.id.adContainer);
-        sp = getActivity().getSharedPreferences("prefs", 0);
+        sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         String ramText = getTotalRAM();

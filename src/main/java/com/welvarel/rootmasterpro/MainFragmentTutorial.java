@@ -89,7 +89,7 @@ public class MainFragmentTutorial extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_tutorial, container, false);
         adContainer = rootView.findViewById(R.id.adContainer);
 
-        sp = getActivity().getSharedPreferences("prefs", 0);
+        sp = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if (!sp.getBoolean("removeads", false)) addAdBanner();
 
         // measuring height of a single item

@@ -234,7 +234,7 @@ public class MovieScreen extends Activity {
         super.onCreate(savedInstanceState);
         //init
         setContentView(R.layout.movie_screen);
-        sp = getSharedPreferences("prefs", 0);
+        sp = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         MovieScreenCustomListView listView = findViewById(R.id.lv);

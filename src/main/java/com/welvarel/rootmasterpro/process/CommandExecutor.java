@@ -125,7 +125,7 @@ public class CommandExecutor {
     public static void preExecute(Activity activity, final int command, ArrayList<Appka> apps){
         ((AppCompatActivity) activity).getSupportActionBar().hide();
 
-        sp = activity.getSharedPreferences("prefs", activity.MODE_PRIVATE);
+        sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         layout = activity.findViewById(R.id.terminalLayout);
         layout.setVisibility(View.VISIBLE);
         ignoreClick = true;

@@ -65,7 +65,7 @@ public class GetRunningApps extends AsyncTask<String, Void, String> {
 
         settings.addAll(orderByMemory(disabled));
 
-        SharedPreferences prefs = appContext.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (protect.size() > 0) {
@@ -85,7 +85,7 @@ public class GetRunningApps extends AsyncTask<String, Void, String> {
 
 
     ArrayList<Appka> getActivePackages(Context cx) {
-        SharedPreferences prefs = cx.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = cx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         ArrayList<Appka> activePackages = new ArrayList<>();
 
         PackageManager pm = cx.getPackageManager();

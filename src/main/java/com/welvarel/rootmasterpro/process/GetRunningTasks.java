@@ -41,9 +41,9 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
 
 
         for (int i = all.size(); --i >= 0; ) {
-            if (all.get(i).getImportance() == 400) {
+            if (all.get(i).getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
                 bg.add(all.get(i));
-            } else if (all.get(i).getImportance()==300) {
+            } else if (all.get(i).getImportance() == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
                 svc.add(all.get(i));
             } else {
                 fg.add(all.get(i));
@@ -70,7 +70,7 @@ public class GetRunningTasks extends AsyncTask<String, Void, String> {
     }
 
     ArrayList<Appka> getActivePackages(Context cx) {
-        SharedPreferences prefs = cx.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = cx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         ArrayList<Appka> activePackages = new ArrayList<>();
 
         List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager.getRunningAppProcesses();

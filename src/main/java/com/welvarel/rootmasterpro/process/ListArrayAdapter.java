@@ -1,5 +1,6 @@
 package com.welvarel.rootmasterpro.process;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
                 .setMessage(a.getAppName() + "\n" + a.getPcgName())
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences settings = MainActivity.MainContext.getSharedPreferences("prefs", 0);
+                        SharedPreferences settings = MainActivity.MainContext.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
 
                         editor.putBoolean(a.getPcgName()+ CommandExecutor.PW,false);
@@ -147,7 +148,7 @@ public class ListArrayAdapter extends ArrayAdapter<Appka> {
         ArrayList<Appka> a = new ArrayList<>();
         for (Appka app : apps) {
             if (!app.getSystem())
-                if(app.getImportance()!=100)
+                if(app.getImportance() != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                     if (app.getAppName().startsWith("my_divider") == false) {
 
                         a.add(app);

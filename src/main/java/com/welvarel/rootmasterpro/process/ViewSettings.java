@@ -73,7 +73,7 @@ public class ViewSettings {
 
     public static void initSettings(final Activity activity, View view)
     {
-        sp = activity.getSharedPreferences("prefs", 0);
+        sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         listView = view.findViewById(R.id.list);
 
 

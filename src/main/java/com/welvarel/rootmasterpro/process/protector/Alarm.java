@@ -28,7 +28,7 @@ public class Alarm extends BroadcastReceiver {
         String currPackage = "";
 
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             currPackage = (mActivityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
         }
         else
@@ -60,18 +60,18 @@ return currPackage;
         Intent i = new Intent(context, Alarm.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         // from API 19 repeating alarms are inexact, so there each check sets the next one exactly
-        if (Build.VERSION.SDK_INT >= 19) am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1500, pi);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1500, pi);
         else am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1500, pi);
     }
 
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 19) SetAlarm(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) SetAlarm(context);
 
         String curPcg = getTopPackageName(context);
 
-        SharedPreferences sp = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 
         Log.e("EVENT", "curr:"+curPcg+"last:"+latestPcg+"\n");

@@ -10,7 +10,7 @@ public class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        sp = context.getSharedPreferences("prefs", 0);
+        sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         if(sp.getBoolean("app_running",false)) {
             context.startService(new Intent(context, ScreenService.class));
         } else {

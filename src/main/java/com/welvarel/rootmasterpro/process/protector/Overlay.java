@@ -35,7 +35,7 @@ public class Overlay {
         view.findViewById(R.id.overlayUnlock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String stored = context.getSharedPreferences("prefs", 0).getString("myPassword", "");
+                String stored = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("myPassword", "");
                 if (ViewSettings.passwordMatches(stored, password.getText().toString())) {
                     hideOverlay();
                 } else {
@@ -43,7 +43,7 @@ public class Overlay {
                 }
             }
         });
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
