@@ -117,7 +117,7 @@ public class MainFragment extends Fragment{
 		activate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				int mode = MainActivity.pos - 1;
 				if (mode == 6 && !sp.getBoolean("bigspeed", false)) {
 					if (MainActivity.inAppBilling.isInitialized()) {

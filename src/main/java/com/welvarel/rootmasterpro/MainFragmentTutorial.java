@@ -134,9 +134,9 @@ public class MainFragmentTutorial extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
-                Log.e("ad", "onError " + i.getMessage() + " " + i.getCause());
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
+                Log.e("ad", "onError " + adError.getMessage() + " " + adError.getCause());
             }
 
             @Override

@@ -55,24 +55,24 @@ public class CommandExecutor {
         return false;
     }
 
-    public static void rootCmd(final Context context, final String commandPrefix, final String commandSuffix, final ArrayList<Appka> apps, final int pid) {
+    public static void rootCmd(final Context context, final String commandPrefix, final String commandSuffix, final ArrayList<Appka> apps, final int index) {
         if (RootTools.isAccessGiven()) {
-            String[] commands = {commandPrefix + apps.get(pid).getPcgName() + commandSuffix};
+            String[] commands = {commandPrefix + apps.get(index).getPcgName() + commandSuffix};
 
             CommandCapture command = new CommandCapture(0, commands) {
 
                 @Override
-                public void commandOutput(int i, String s) {
-                    Log.e("EVENT", "Output: " + s + "\n");
+                public void commandOutput(int id, String line) {
+                    Log.e("EVENT", "Output: " + line + "\n");
                 }
 
                 @Override
-                public void commandTerminated(int i, String s) {
-                    log += "Terminated: " + s + "\n";
+                public void commandTerminated(int id, String reason) {
+                    log += "Terminated: " + reason + "\n";
                     text.setText(log);
 
-                    if (pid + 1 < apps.size()) {
-                        rootCmd(context, commandPrefix, commandSuffix, completeApps, pid+1);
+                    if (index + 1 < apps.size()) {
+                        rootCmd(context, commandPrefix, commandSuffix, completeApps, index+1);
                     } else {
                         if (commandPrefix.equals("pm disable ")) {
                             updateMainView(context, false);
@@ -83,18 +83,18 @@ public class CommandExecutor {
                 }
 
                 @Override
-                public void commandCompleted(int i, int i2) {
-                    if (commandPrefix.equals("am force-stop ") && exists(am.getRunningAppProcesses(), apps.get(pid).getPid())){
-                        log += apps.get(pid).getAppName() + ", result: failed\n";
-                    } else if (commandPrefix.equals("pm uninstall -k ") && instaled(context, apps.get(pid).getPcgName())){
-                        log += apps.get(pid).getAppName() + ", result: failed\n";
+                public void commandCompleted(int id, int exitCode) {
+                    if (commandPrefix.equals("am force-stop ") && exists(am.getRunningAppProcesses(), apps.get(index).getPid())){
+                        log += apps.get(index).getAppName() + ", result: failed\n";
+                    } else if (commandPrefix.equals("pm uninstall -k ") && instaled(context, apps.get(index).getPcgName())){
+                        log += apps.get(index).getAppName() + ", result: failed\n";
                     } else {
-                        log += apps.get(pid).getAppName() + ", result: success\n";
+                        log += apps.get(index).getAppName() + ", result: success\n";
                     }
                     text.setText(log);
 
-                    if (pid + 1 < apps.size()) {
-                        rootCmd(context, commandPrefix, commandSuffix, completeApps, pid + 1);
+                    if (index + 1 < apps.size()) {
+                        rootCmd(context, commandPrefix, commandSuffix, completeApps, index + 1);
                     } else {
                         if (!commandPrefix.equals("pm disable ") && !commandPrefix.equals("pm uninstall -k ")) {
                             updateMainView(context, true);

@@ -177,12 +177,12 @@ public class ViewSettings {
         passwordInput0 = mDialog.getCustomView().findViewById(R.id.password0);
         passwordInput0.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                     if (sp.getString("myPassword", "").equals("") || passwordMatches(sp.getString("myPassword", ""), passwordInput0.getText().toString())) {
                         pw0 = true;
@@ -208,12 +208,12 @@ public class ViewSettings {
 
         passwordInput1.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (passwordInput1.getText().toString().equals(passwordInput2.getText().toString()) && s.toString().trim().length() > 0) {
                     pw1 = true;
                     pwInfo.setText("");
@@ -232,12 +232,12 @@ public class ViewSettings {
 
         passwordInput2.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (passwordInput1.getText().toString().equals(passwordInput2.getText().toString()) && s.toString().trim().length() > 0) {
                     pw1 = true;
                     pwInfo.setText("");
