@@ -696,16 +696,16 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
 
         // Every branch assigns texts. Each array resource must therefore hold at least three
         // items, or indexing here fails.
-        this.text1.setText(texts[0]);
-        this.text2.setText(texts[1]);
-        this.text3.setText(texts[2]);
+        text1.setText(texts[0]);
+        text2.setText(texts[1]);
+        text3.setText(texts[2]);
 
         // An empty third line also blanks its title, so no "changes" heading appears without a
         // body.
         if (texts[2].equals(""))
-            this.text3title.setText("");
+            text3title.setText("");
         else
-            this.text3title.setText(ctx.getResources().getString(R.string.changes));
+            text3title.setText(ctx.getResources().getString(R.string.changes));
 
     }
 
@@ -910,8 +910,8 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
      * set mainString to "150 MB". A count of zero hides the control bar instead.
      */
     public static void updateFromAdapter(Context ctx, boolean apps) {
-        int sum1 = 0;
-        int sum2 = 0;
+        int appsMemory = 0;
+        int tasksMemory = 0;
 
         // The flag is cleared and an open panel is hidden at once, without animation.
         confirm = false;
@@ -919,11 +919,11 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
         confirmLayout.setVisibility(View.GONE);
         if (FragmentTasksUser.listAdapter != null && !apps) {
             selectedAmount = FragmentTasksUser.listAdapter.getSelectedAmount();
-            sum2 = FragmentTasksUser.listAdapter.getSelectedMemory();
+            tasksMemory = FragmentTasksUser.listAdapter.getSelectedMemory();
         }
         if (FragmentApps.listAdapter != null && apps) {
             selectedAmount = FragmentApps.listAdapter.getSelectedAmount();
-            sum1 = FragmentApps.listAdapter.getSelectedMemory();
+            appsMemory = FragmentApps.listAdapter.getSelectedMemory();
         }
 
         changeButtonsToApps(apps);
@@ -949,9 +949,9 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
 
                 showControls(ctx);
                 selectText.setVisibility(View.VISIBLE);
-                selectText.setText(selectedAmount + aText + sum1 + " MB");
+                selectText.setText(selectedAmount + aText + appsMemory + " MB");
 
-                mainString = sum1 + " MB";
+                mainString = appsMemory + " MB";
             } else {
                 hideControls(ctx);
 
@@ -964,9 +964,9 @@ public class MainActivity extends BaseActivity implements InAppBilling.InAppBill
                 else aText = " Activity selected, ";
                 showControls(ctx);
                 selectText.setVisibility(View.VISIBLE);
-                selectText.setText(selectedAmount + aText + sum2 + " MB");
+                selectText.setText(selectedAmount + aText + tasksMemory + " MB");
 
-                mainString = sum2 + " MB";
+                mainString = tasksMemory + " MB";
             } else {
                 hideControls(ctx);
 

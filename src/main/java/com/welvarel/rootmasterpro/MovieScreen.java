@@ -272,28 +272,28 @@ public class MovieScreen extends Activity {
         } catch (NumberFormatException e) {
         }
 
-        String[] speedTitle;
+        String[] movieTitles;
         if (modeIndex == 3 || modeIndex == 7) {
-            speedTitle = getResources().getStringArray(R.array.speed_movie);
+            movieTitles = getResources().getStringArray(R.array.speed_movie);
             executed = "bigspeed";
         }
         else if (modeIndex == 4 || modeIndex == 8) {
-            speedTitle = getResources().getStringArray(R.array.battery_movie);
+            movieTitles = getResources().getStringArray(R.array.battery_movie);
             executed = "bigbattery";
         }
         else if (modeIndex == 9) {
-            speedTitle = getResources().getStringArray(R.array.stability_movie);
+            movieTitles = getResources().getStringArray(R.array.stability_movie);
             executed = "bigstability";
         } else {
-            speedTitle = getResources().getStringArray(R.array.stability_movie);
+            movieTitles = getResources().getStringArray(R.array.stability_movie);
             executed = "stock";
         }
         //add stuff to movies
 
         movies = new ArrayList<Movie>();
-        movies.add(new Movie(fetch_cpu_info().split("[\n]"), speedTitle[0], speedTitle[1]));
-        movies.add(new Movie(getMemoryInfo(MovieScreen.this).split("[\n]"), speedTitle[2], speedTitle[3]));
-        movies.add(new Movie(getRunningServices().split("[\n]"), speedTitle[4], speedTitle[5]));
+        movies.add(new Movie(fetch_cpu_info().split("[\n]"), movieTitles[0], movieTitles[1]));
+        movies.add(new Movie(getMemoryInfo(MovieScreen.this).split("[\n]"), movieTitles[2], movieTitles[3]));
+        movies.add(new Movie(getRunningServices().split("[\n]"), movieTitles[4], movieTitles[5]));
         //clear list
         listAdapter.clear();
         fillConsole(movies.get(0), 0, 0, MovieScreen.this);

@@ -16,13 +16,13 @@ public class MovieScreenAdapter extends ArrayAdapter<String> {
     int layoutResourceId;
     Context context;
 
-    static ArrayList<String> List;
+    static ArrayList<String> lines;
 
     public MovieScreenAdapter(Context context, int layoutResourceId, ArrayList<String> objects) {
         super(context, layoutResourceId, objects);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        List = objects;
+        lines = objects;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MovieScreenAdapter extends ArrayAdapter<String> {
 
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "windows_command_prompt.ttf");
         textView.setTypeface(myTypeface);
-        textView.setText(List.get(position));
+        textView.setText(lines.get(position));
 
         return row;
     }

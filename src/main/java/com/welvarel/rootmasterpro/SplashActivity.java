@@ -20,7 +20,7 @@ public class SplashActivity extends FragmentActivity
     SharedPreferences prefs;
 
     private MaxInterstitialAd interstitialAd;
-    private Timer t;
+    private Timer timer;
 
     private final MaxAdListener adListener = new MaxAdListener() {
         @Override
@@ -83,8 +83,8 @@ public class SplashActivity extends FragmentActivity
         interstitialAd.loadAd();
 
         // After the splash delay, show the ad unless ads were removed
-        t = new java.util.Timer();
-        t.schedule(new java.util.TimerTask()
+        timer = new Timer();
+        timer.schedule(new TimerTask()
                    {
                        @Override
                        public void run() {
@@ -102,7 +102,7 @@ public class SplashActivity extends FragmentActivity
 
     @Override
     protected void onDestroy() {
-        t.cancel();
+        timer.cancel();
         interstitialAd.destroy();
         super.onDestroy();
     }

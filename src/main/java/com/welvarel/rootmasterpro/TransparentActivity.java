@@ -10,7 +10,7 @@ public class TransparentActivity extends BaseActivity {
 
     private MaterialDialog mMaterialDialog;
     private String[] titles;
-    private void Dialog(final Integer mode) {
+    private void showModeDialog(final Integer mode) {
         titles = getResources().getStringArray(R.array.navigation_drawer_items_array);
 		mMaterialDialog = new MaterialDialog(this)
 				.setTitle(titles[mode])
@@ -43,19 +43,19 @@ public class TransparentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String String = null;
+        String mode = null;
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
-                String = null;
+                mode = null;
             } else {
-                String = extras.getString("mode");
+                mode = extras.getString("mode");
             }
         } else {
-            String = (String) savedInstanceState.getSerializable("mode");
+            mode = (String) savedInstanceState.getSerializable("mode");
         }
 
-        Dialog(Integer.parseInt(String));
+        showModeDialog(Integer.parseInt(mode));
     }
 
     @Override

@@ -39,12 +39,12 @@ public class ScreenService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        boolean screenOn = false;
+        boolean screenOff = false;
         try{
-            screenOn = intent.getBooleanExtra("screen_state", false);
+            screenOff = intent.getBooleanExtra("screen_state", false);
         }catch (Exception e) { }
 
-        if (screenOn){
+        if (screenOff){
             Log.e("EVENT", "screen OFF, canceling\n");
             alarm.CancelAlarm(this);
         }
